@@ -1,0 +1,106 @@
+package com.miretix.soundbar;
+
+import android.text.TextUtils;
+
+import com.miretix.soundbar.cache.ResponseCache;
+import com.miretix.soundbar.model.likedislike.LikeDislikeResponse;
+import com.miretix.soundbar.network.LikeDislikeApi;
+import com.miretix.soundbar.util.Logger;
+
+/**
+ * Posts likes and dislikes and reports each result through a RatingCallback.
+ */
+public class SongRatingClient implements SongRater {
+
+    final String tag = getClass().getSimpleName();
+    private final LikeDislikeApi songApi;
+    private final ResponseCache repository;
+    private c.i subscription;
+
+    public SongRatingClient(LikeDislikeApi songApi, ResponseCache repository) {
+        this.songApi = songApi;
+        this.repository = repository;
+    }
+
+    @Override
+    public void likeSong(String title, String artist, String stationId, final RatingCallback callback) {
+        // If any argument is null or empty, onError is called synchronously and no request is
+        // sent.
+        if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
+            c.b_2<LikeDislikeResponse> request = songApi.getService().postSongLike(title, artist, stationId);
+            // Likes and dislikes share one subscription field, so cancel() only affects the most
+            // recent rating request.
+            subscription = repository.get(request, LikeDislikeResponse.class, false, false,
+                    c.f.a_2.a())
+                    .a(new c.c_2<LikeDislikeResponse>() {
+                        @Override
+                        public void d_() {
+                            Logger.logDebug(tag, "Post Song Like finished");
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            Logger.logException(tag, "postSongLike onError.", e);
+                            callback.onError();
+                        }
+
+                        @Override
+                        public void a(LikeDislikeResponse likeDislikeResponse) {
+                            Logger.logDebug(tag, "Post Song Like onNext.");
+                            // A null response counts as a failure, not a success.
+                            if (likeDislikeResponse == null) {
+                                Logger.logVerbose(tag, "Post Song Like response is null");
+                                callback.onError();
+                            } else {
+                                callback.onSuccess();
+                            }
+                        }
+                    });
+        } else {
+            callback.onError();
+        }
+    }
+
+    @Override
+    public void dislikeSong(String title, String artist, String stationId, final RatingCallback callback) {
+        // Same argument rules as likeSong: every string must be non-empty.
+        if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
+            c.b_2<LikeDislikeResponse> request = songApi.getService().postSongDislike(title, artist, stationId);
+            subscription = repository.get(request, LikeDislikeResponse.class, false, false,
+                    c.f.a_2.a())
+                    .a(new c.c_2<LikeDislikeResponse>() {
+                        @Override
+                        public void d_() {
+                            Logger.logDebug(tag, "Post Song Dislike finished");
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            Logger.logException(tag, "postSongDislike onError.", e);
+                            callback.onError();
+                        }
+
+                        @Override
+                        public void a(LikeDislikeResponse likeDislikeResponse) {
+                            Logger.logDebug(tag, "Post Song Dislike onNext.");
+                            if (likeDislikeResponse == null) {
+                                Logger.logVerbose(tag, "Post Song Dislike response is null");
+                                callback.onError();
+                            } else {
+                                callback.onSuccess();
+                            }
+                        }
+                    });
+        } else {
+            callback.onError();
+        }
+    }
+
+    @Override
+    public void cancel() {
+        // Only the last request started by likeSong or dislikeSong can be cancelled here.
+        if (subscription != null && !subscription.b()) {
+            subscription.c_();
+        }
+    }
+}

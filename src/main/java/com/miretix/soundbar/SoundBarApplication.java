@@ -1,0 +1,82 @@
+package com.miretix.soundbar;
+
+import android.app.Application;
+import android.support.v7.app.AppCompatDelegate;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.miretix.soundbar.network.AlbumArtClient;
+import com.miretix.soundbar.network.LikeDislikeClient;
+import com.miretix.soundbar.network.StreamApi;
+import com.miretix.soundbar.network.StreamClient;
+import com.miretix.soundbar.network.AlbumArtApi;
+import com.miretix.soundbar.network.LikeDislikeApi;
+import com.squareup.a.s;
+import com.squareup.a.t;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Keeps one instance of each API client for the whole process. The getters return these same
+ * objects, or null if called before onCreate has run.
+ */
+public class SoundBarApplication extends Application {
+
+    private StreamApi streamRepository;
+    private LikeDislikeApi settingsRepository;
+    private AlbumArtApi albumArtRepository;
+    private boolean analyticsEnabled;
+    private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Enables AppCompat loading of vector drawables from resources. It is set first so it
+        // comes before any view inflation.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        // initialize Crashlytics
+        Fabric.with(this, new Crashlytics());
+
+        streamRepository = new StreamClient();
+        albumArtRepository = new AlbumArtClient();
+        settingsRepository = new LikeDislikeClient();
+        t.a_2 builder = new t.a_2(this);
+        // Integer.MAX_VALUE is the largest value an int can hold.
+        builder.a(new s(this, Integer.MAX_VALUE));
+        t singleton = builder.a();
+        // The instance is configured before t.a installs it.
+        singleton.a(false);
+        t.a(singleton);
+    }
+
+    public StreamApi getStreamRepository() {
+        return streamRepository;
+    }
+
+    public AlbumArtApi getAlbumArtRepository() {
+        return albumArtRepository;
+    }
+
+    public LikeDislikeApi getSettingsRepository() {
+        return settingsRepository;
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return analyticsEnabled;
+    }
+
+    /**
+     * Gets the default {@link Tracker} for this {@link Application}.
+     *
+     * @return tracker
+     */
+    synchronized public Tracker getTracker() {
+        if (tracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
+        }
+        return tracker;
+    }
+}
