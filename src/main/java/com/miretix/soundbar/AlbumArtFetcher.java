@@ -39,7 +39,7 @@ public class AlbumArtFetcher implements RemoteActionHandler {
             String media = "music";
             // Only the first result is ever read, so one result is enough.
             int limit = 1;
-            c.b_2<AlbumArtResponse> apiObservable = searchRepository.getService().search(term, media, limit);
+            c.b_2<AlbumArtResponse> apiObservable = searchRepository.getService().searchAlbumArt(term, media, limit);
 
 
             // The subscription is kept so clear() can cancel it. Each submit replaces the previous

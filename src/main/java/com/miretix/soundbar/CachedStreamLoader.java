@@ -46,6 +46,7 @@ public class CachedStreamLoader implements StreamLoader {
                 } else {
                     Logger.logDebug(tag, "StreamResponse found in cache. Calling update ui methods. %s", cachedStreamResponse);
                     Logger.logDebug(tag, "Last update did not exist, or last update was longer than [%d] ms ago. Retrieving new stream response.", 300000L);
+                    callback.onStreams(cachedStreamResponse.getStreams());
                     storage.clear();
                     fetchStreams(context, preferences, callback, cachedStreamResponse);
                 }
@@ -66,7 +67,7 @@ public class CachedStreamLoader implements StreamLoader {
 
     void fetchStreams(final Context context, final SharedPreferences preferences, final StreamsCallback callback, final StreamResponse cached) {
 
-        c.b_2<StreamResponse> request = api.getService().getStreams();
+        c.b_2<StreamResponse> request = api.getService().fetchStreams();
         subscription = storage.get(request, StreamResponse.class, true, true,
                 c.f.a_2.a())
                 .a(new c.c_2<StreamResponse>() {

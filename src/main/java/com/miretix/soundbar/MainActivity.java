@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         showChannelsText.setOnClickListener(view -> showChannels());
 
         infoOverlay.setOnClickListener(view -> {
-            presenter.retry();
+            presenter.onStart();
         });
 
         settingsIcon.setImageResource(R.drawable.ic_more);
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         if (playPauseCircle != null) {
             playPauseCircle.setOnClickListener(view -> {
                 if (presenter != null) {
-                    presenter.togglePlayback();
+                    presenter.onPlayPauseClicked();
                 }
             });
         }
@@ -359,8 +359,15 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        presenter.onStart();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        presenter.onPause();
     }
 
     @Override
@@ -370,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         analyticsTracker.a(new com.google.android.gms.analytics.d.c_2().a());
 
         // The rebind refreshes every row after returning. The presenter resumes first.
-        presenter.resume();
+        presenter.onResume();
         streamAdapter.notifyDataSetChanged();
 
         syncChannelsVisibility();
@@ -416,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             UiUtil.fadeIn(layoverTop, 250);
         }
 
-        if (UiUtil.isVisible(streamList) && !UiUtil.isHidden(layoverBottom)) {
+        if (UiUtil.isVisible(streamList) && UiUtil.isHidden(layoverBottom)) {
             UiUtil.fadeIn(layoverBottom, 250);
         }
     }
@@ -424,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     @Override
     public void closeApp() {
         if (this.presenter != null) {
-            this.presenter.destroy();
+            this.presenter.release();
         }
         finish();
     }
@@ -648,6 +655,21 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
 
     }
 
+    @Override
+    public void showSongLiked() {
+
+    }
+
+    @Override
+    public void showSongDisliked() {
+
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
     private void setupLikeButtons() {
         dislikeButton.setOnClickListener(view -> {
             if (animating) {
@@ -662,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             likeButton.setImageResource(R.drawable.play_like);
             likeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
 
-            presenter.dislikeSong();
+            presenter.onDislikeClicked();
 
             animateLikeChoice(R.drawable.play_dislike_large, false);
         });
@@ -680,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             dislikeButton.setImageResource(R.drawable.play_dislike);
             dislikeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
 
-            presenter.likeSong();
+            presenter.onLikeClicked();
 
             animateLikeChoice(R.drawable.play_like_large, true);
         });
@@ -953,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     }
 
     /**
-     * closeApp() already calls destroy() before finish(), so destroy() can be reached twice and
+     * closeApp() already calls release() before finish(), so release() can be reached twice and
      * must tolerate a second call.
      */
     @Override
@@ -965,7 +987,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         }
 
         if (this.presenter != null) {
-            this.presenter.destroy();
+            this.presenter.release();
         }
     }
 
@@ -1006,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         @Override
         public void onStreamClicked(Stream stream, int pos) {
             if (MainActivity.this.presenter != null) {
-                MainActivity.this.presenter.onStreamClicked(stream, pos);
+                MainActivity.this.presenter.onStreamChanged(stream, pos);
             }
         }
     }
@@ -1018,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         @Override
         public void onStreamSelected(Stream stream) {
             if (MainActivity.this.presenter != null) {
-                MainActivity.this.presenter.onStreamSelected(stream);
+                MainActivity.this.presenter.bindStream(stream);
             }
         }
     }

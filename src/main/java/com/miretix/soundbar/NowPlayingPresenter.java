@@ -104,12 +104,12 @@ public class NowPlayingPresenter implements MainPresenter {
         // in flight.
         isLoadingStreams = true;
         Logger.logDebug(logTag, "Loading the streams.");
-        view.showLoading();
+        view.showStreamsLoading();
 
         streamsInteractor.loadStreams(view.getContext(), PreferenceUtil.getPreferences(view.getContext()),
                 new StreamLoader.StreamsCallback() {
             @Override
-            public void onStreamsLoaded(List<Stream> streams) {
+            public void onStreams(List<Stream> streams) {
 
                 Logger.logDebug(logTag, "onFinished");
                 if (streams != null && streams.size() > 0) {
@@ -145,33 +145,33 @@ public class NowPlayingPresenter implements MainPresenter {
                 } else {
                     if (isActive) {
                         needsRetry = true;
-                        view.showLoadError();
+                        view.showError();
                     }
                 }
                 // Runs for every outcome. A null or empty list is still passed on, together with
                 // the previous index.
-                view.setStreams(streams, currentStreamIndex);
-                view.hideLoading();
+                view.showStreams(streams, currentStreamIndex);
+                view.hideStreamsLoading();
                 isLoadingStreams = false;
             }
 
             @Override
-            public void onStreamsError(int errorCode) {
+            public void onError(int errorCode) {
                 Logger.logVerbose(logTag, "onError errorCode=[%d]", errorCode);
-                view.hideLoading();
+                view.hideStreamsLoading();
                 isLoadingStreams = false;
                 needsRetry = true;
                 // Code 1000 takes the no-connection path. Any other code shows the generic load
                 // error. Both are shown only while active.
                 if (errorCode == 1000) {
                     if (isActive) {
-                        view.showNoConnection();
+                        view.showNoInternet();
                         if (!wasInterrupted) {
-                            view.showNoConnectionMessage();
+                            view.showNoInternetToast();
                         }
                     }
                 } else if (isActive) {
-                    view.showLoadError();
+                    view.showError();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class NowPlayingPresenter implements MainPresenter {
             streamName = stream.getName();
             // The view gets both the new and the old index, so this must run before
             // currentStreamIndex is updated.
-            view.showStreamChanged(stream, position, currentStreamIndex);
+            view.highlightStream(stream, position, currentStreamIndex);
             currentStreamIndex = position;
             currentStreamId = stream.id;
             // The id is saved so the next load can restore this selection.
@@ -207,7 +207,7 @@ public class NowPlayingPresenter implements MainPresenter {
     public void bindStream(Stream stream) {
 
         // The background may be shown only when no album-art fetch is pending.
-        view.showStream(stream, !isFetchingAlbumArt);
+        view.applyStreamTheme(stream, !isFetchingAlbumArt);
 
         if (playbackController != null) {
             isBound = true;
@@ -223,7 +223,7 @@ public class NowPlayingPresenter implements MainPresenter {
         // interrupted.
         if (!(isNetworkAvailable() || isResumePending() || wasInterrupted)) {
             view.showPaused(currentStreamIndex);
-            view.showNoConnectionMessage();
+            view.showNoInternetToast();
         }
     }
 
@@ -264,7 +264,7 @@ public class NowPlayingPresenter implements MainPresenter {
                 lastSongTitle = songTitle;
 
                 if (view != null) {
-                    view.showSongInfo(artist, songTitle);
+                    view.setNowPlaying(artist, songTitle);
                 }
                 fetchAlbumArt(artist, songTitle);
             }
@@ -304,21 +304,21 @@ public class NowPlayingPresenter implements MainPresenter {
                 if (time > lastToggleTime + 750L) {
                     lastToggleTime = time;
                     PlaybackState state = playbackController.getPlaybackState();
-                    // Playing or Buffering calls play(). Paused calls pause(), but only when
+                    // Playing or Buffering calls pause(). Paused calls play(), but only when
                     // online.
                     switch (state) {
                         case Playing:
                         case Buffering:
                             lastArtist = null;
                             lastSongTitle = null;
-                            playbackController.play();
+                            playbackController.pause();
                             break;
                         case Paused:
                             if (isNetworkAvailable()) {
-                                playbackController.pause();
+                                playbackController.play();
                             } else {
                                 view.showPaused(currentStreamIndex);
-                                view.showNoConnectionMessage();
+                                view.showNoInternetToast();
                             }
                             break;
                     }
@@ -354,22 +354,31 @@ public class NowPlayingPresenter implements MainPresenter {
     public void onResume() {
         if (!isNetworkAvailable()) {
             if (streamAdapter == null || streamAdapter.getItemCount() == 0) {
-                view.showNoConnection();
+                view.showNoInternet();
             } else {
                 view.showPaused(currentStreamIndex);
             }
         }
 
         if (!isLoadingStreams && needsRetry) {
-            view.showLoadError();
+            view.showError();
         }
+    }
+
+    @Override
+    public void onServiceTerminated() {
+        view.closeApp();
+    }
+
+    @Override
+    public void onInfoOverlayHidden() {
     }
 
     @Override
     public void onStart() {
         if (isActive) {
             loadStreams();
-            view.onPresenterStarted();
+            view.hideInfoOverlay();
         }
     }
 
@@ -402,7 +411,7 @@ public class NowPlayingPresenter implements MainPresenter {
                     }
 
                     if (view != null) {
-                        view.setBackground(result, currentStreamIndex);
+                        view.showBackground(result, currentStreamIndex);
                     }
                 }
 
@@ -452,7 +461,7 @@ public class NowPlayingPresenter implements MainPresenter {
 
         Logger.logDebug(logTag, "Could not get the artwork for the background. Default the background.");
         if (view != null) {
-            view.setBackground((String) null, currentStreamIndex);
+            view.showBackground((String) null, currentStreamIndex);
         }
     }
 

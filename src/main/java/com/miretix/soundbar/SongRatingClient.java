@@ -27,7 +27,7 @@ public class SongRatingClient implements SongRater {
         // If any argument is null or empty, onError is called synchronously and no request is
         // sent.
         if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            c.b_2<LikeDislikeResponse> request = songApi.getService().postSongLike(title, artist, stationId);
+            c.b_2<LikeDislikeResponse> request = songApi.getService().like(title, artist, stationId);
             // Likes and dislikes share one subscription field, so cancel() only affects the most
             // recent rating request.
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
@@ -65,7 +65,7 @@ public class SongRatingClient implements SongRater {
     public void dislikeSong(String title, String artist, String stationId, final RatingCallback callback) {
         // Same argument rules as likeSong: every string must be non-empty.
         if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            c.b_2<LikeDislikeResponse> request = songApi.getService().postSongDislike(title, artist, stationId);
+            c.b_2<LikeDislikeResponse> request = songApi.getService().dislike(title, artist, stationId);
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
                     c.f.a_2.a())
                     .a(new c.c_2<LikeDislikeResponse>() {

@@ -38,6 +38,7 @@ public class SoundBarApplication extends Application {
 
         // initialize Crashlytics
         Fabric.with(this, new Crashlytics());
+        analyticsEnabled = true;
 
         streamRepository = new StreamClient();
         albumArtRepository = new AlbumArtClient();

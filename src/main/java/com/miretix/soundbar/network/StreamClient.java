@@ -11,7 +11,7 @@ public class StreamClient implements StreamApi {
     private final StreamService service;
 
     public StreamClient() {
-        this("http://api.backend.example/api/v1/streams/");
+        this("http://api.backend.example/");
     }
 
     public StreamClient(String endPoint) {

@@ -78,7 +78,7 @@ public class Logger {
      * @param message      String associated with the exception.
      * @param messageParms Object to format into the message.
      */
-    public static void logException(String tag, String message, Exception exception, Object... messageParms) {
+    public static void logException(String tag, String message, Throwable exception, Object... messageParms) {
         if (enabled) {
             // A null exception yields the text "cause was null." in place of its message.
             message = formatMessage(message, messageParms) + " (" + (exception != null ? exception.getMessage() : "cause was null.") + ")";

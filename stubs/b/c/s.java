@@ -1,0 +1,17 @@
+// Stand-in: Retrofit 2's @Path under the name the code calls; b.l reads it.
+package b.c;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface s {
+
+    String a();
+
+    /** Whether the value is already URL-encoded. */
+    boolean b() default false;
+}
