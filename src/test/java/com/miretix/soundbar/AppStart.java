@@ -2,26 +2,19 @@ package com.miretix.soundbar;
 
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.renravio.stream.ServiceHost;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import stubserver.StubServer;
 
 /**
  * The start, no test (its name keeps it out of the default run): the stub server with the sample
@@ -36,12 +29,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        StubServer server = new StubServer(Integer.getInteger("http.proxyPort"), new File(System.getProperty("stub.data")));
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceHost host = new ServiceHost();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        host.run(Integer.getInteger("start.seconds", 20) * 1000L);
+        AppRun run = new AppRun();
+        MainActivity activity = run.controller().setup().get();
+        run.host.run(Integer.getInteger("start.seconds", 20) * 1000L);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,6 +41,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file);
-        server.stop();
+        run.stop();
     }
 }

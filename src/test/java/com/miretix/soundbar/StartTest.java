@@ -10,25 +10,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renravio.stream.ResourceIds;
-import com.renravio.stream.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.File;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void launcherOpensTheMainScreenOfTheManifestsApplication() throws Exception {
-        StubServer server = new StubServer(Integer.getInteger("http.proxyPort"), new File(System.getProperty("stub.data")));
+        AppRun run = new AppRun();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SoundBarApplication);
         assertNotNull(((SoundBarApplication) app).getStreamRepository());
@@ -36,8 +30,7 @@ public class StartTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        new ServiceHost();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
+        ActivityController<MainActivity> controller = run.controller();
         MainActivity activity = controller.create().start().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.streams_progress).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.streams).getVisibility());
@@ -49,6 +42,6 @@ public class StartTest {
         assertEquals(R.string.paused, ResourceIds.StringIds.paused);
         assertEquals(R.drawable.ic_notification_large, ResourceIds.DrawableIds.ic_notification_large);
         assertEquals(R.string.stream_url_low, ResourceIds.StringIds.stream_url_low);
-        server.stop();
+        run.stop();
     }
 }
