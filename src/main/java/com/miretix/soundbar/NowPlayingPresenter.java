@@ -254,10 +254,10 @@ public class NowPlayingPresenter implements MainPresenter {
         Logger.logDebug(logTag, "songChanged artist=[%s] lastArtist=[%s] songTitle=[%s] lastSongTitle=[%s]",
                 artist, lastArtist, songTitle, lastSongTitle);
 
-        // Both artist and title must differ, ignoring case, from the last ones. If only one
-        // changes, or either is null, nothing happens.
-        if (artist != null && !artist.equalsIgnoreCase(lastArtist)) {
-            if (songTitle != null && !songTitle.equalsIgnoreCase(lastSongTitle)) {
+        // The artist or the title must differ, ignoring case, from the last ones. If both are
+        // the same, or either is null, nothing happens.
+        if (artist != null && songTitle != null) {
+            if (!artist.equalsIgnoreCase(lastArtist) || !songTitle.equalsIgnoreCase(lastSongTitle)) {
 
                 isFetchingAlbumArt = false;
                 lastArtist = artist;
