@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public class Images implements Serializable {
 
-    public Icons icons;
+    public Densities icons;
     public Background background;
 
     @Override

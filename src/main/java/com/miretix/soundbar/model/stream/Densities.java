@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * Image URLs, one for each density bucket.
  */
-public class Icons implements Serializable {
+public class Densities implements Serializable {
 
     public String ldpi;
     public String mdpi;
