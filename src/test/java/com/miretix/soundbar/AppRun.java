@@ -10,6 +10,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -18,10 +20,14 @@ import stubserver.StubServer;
 
 /**
  * Test helper: the stub server on the JVM's proxy port over a copy of the sample data (a test may
- * change the copy), the service host, and MainActivity opened as the launcher opens it.
+ * change the copy) with what it serves, the service host, and MainActivity opened as the launcher
+ * opens it.
  */
 public class AppRun {
 
+    /** The lines the stub server printed for the requests it answered. */
+    public final StringBuffer served = new StringBuffer();
+    private final PrintStream out = System.out;
     public final File data;
     public final StubServer server;
     public final ServiceHost host = new ServiceHost();
@@ -39,6 +45,13 @@ public class AppRun {
             }
         }
         data = copy.toFile();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                served.append((char) b);
+                out.write(b);
+            }
+        }, true));
         server = new StubServer(Integer.getInteger("http.proxyPort"), data);
     }
 
@@ -58,5 +71,6 @@ public class AppRun {
 
     public void stop() {
         server.stop();
+        System.setOut(out);
     }
 }

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -45,30 +43,20 @@ import java.nio.file.Path;
 public class ChannelListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final StringBuffer served = new StringBuffer();
-    private final PrintStream out = System.out;
     private AppRun run;
 
     @Before
     public void setUp() throws IOException {
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                served.append((char) b);
-                out.write(b);
-            }
-        }, true));
         run = new AppRun();
     }
 
     @After
     public void tearDown() {
         run.stop();
-        System.setOut(out);
     }
 
     private boolean saw(String request) {
-        return run.host.runUntil(() -> served.indexOf(request) >= 0, 5000);
+        return run.host.runUntil(() -> run.served.indexOf(request) >= 0, 5000);
     }
 
     private static StreamViewHolder row(MainActivity a, int i) {

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
@@ -18,11 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,24 +28,20 @@ public class NowPlayingTest {
     private MainActivity activity;
     private TextView artist;
     private TextView title;
-    private final PrintStream out = System.out;
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        System.setOut(new PrintStream(log, true));
         run = new AppRun();
         run.server.setSongSeconds(2);
     }
 
     @After
     public void tearDown() {
-        System.setOut(out);
         run.stop();
     }
 
     private String requests() {
-        return log.toString().replace("%20", " ").replace('+', ' ');
+        return run.served.toString().replace("%20", " ").replace('+', ' ');
     }
 
     private void play() {
@@ -75,7 +66,7 @@ public class NowPlayingTest {
     // Job 8: a found song's art, sized to the screen, becomes background and lock-screen art; a song not found brings the channel's background back.
     @Test
     public void albumArtIsTheBackgroundAndLockScreenUntilASongIsNotFound() {
-        AtomicReference<MediaMetadata> lockScreen = recordLockScreen();
+        AtomicReference<MediaMetadata> lockScreen = run.host.recordLockScreen();
         play();
         assertTrue(run.host.runUntil(() -> width(backgroundBitmap()) == 64 && art(lockScreen.get()) == 64, 30000));
         assertEquals("Blue Harbor", lockScreen.get().getString(MediaMetadata.METADATA_KEY_ARTIST));
@@ -100,21 +91,6 @@ public class NowPlayingTest {
 
     private static int art(MediaMetadata metadata) {
         return metadata == null ? -1 : width(metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART));
-    }
-
-    private AtomicReference<MediaMetadata> recordLockScreen() {
-        MediaSessionCompat compat = ReflectionHelpers.getField(run.host.service(), "mediaSession");
-        MediaSession session = (MediaSession) compat.getMediaSession();
-        Object binder = ReflectionHelpers.getField(session, "mBinder");
-        AtomicReference<MediaMetadata> last = new AtomicReference<>();
-        ReflectionHelpers.setField(session, "mBinder", Proxy.newProxyInstance(binder.getClass().getClassLoader(),
-                binder.getClass().getInterfaces(), (proxy, method, args) -> {
-                    if (method.getName().equals("setMetadata")) {
-                        last.set((MediaMetadata) args[0]);
-                    }
-                    return method.invoke(binder, args);
-                }));
-        return last;
     }
 
     // Job 9: like and dislike reach the backend with stream, artist and song, show the large icon, are restored when the song returns; paused, nothing is sent.

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -86,5 +92,24 @@ public class ServiceHost {
 
     public boolean isRunning() {
         return controller != null;
+    }
+
+    /**
+     * Records the metadata the service's media session is given (MediaControllerCompat's stays
+     * null under Robolectric): a proxy in front of the framework session's binder.
+     */
+    public AtomicReference<MediaMetadata> recordLockScreen() {
+        MediaSessionCompat compat = ReflectionHelpers.getField(service(), "mediaSession");
+        MediaSession session = (MediaSession) compat.getMediaSession();
+        Object binder = ReflectionHelpers.getField(session, "mBinder");
+        AtomicReference<MediaMetadata> last = new AtomicReference<>();
+        ReflectionHelpers.setField(session, "mBinder", Proxy.newProxyInstance(binder.getClass().getClassLoader(),
+                binder.getClass().getInterfaces(), (proxy, method, args) -> {
+                    if (method.getName().equals("setMetadata")) {
+                        last.set((MediaMetadata) args[0]);
+                    }
+                    return method.invoke(binder, args);
+                }));
+        return last;
     }
 }

@@ -242,18 +242,7 @@ public class StreamPlayerServiceTest {
     // Job 16: lock-screen metadata from the app's bitmap, from the service's own artwork lookup, else the default image.
     @Test
     public void lockScreenShowsTheTracksArtOrTheDefaultImage() throws Exception {
-        AtomicReference<MediaMetadata> metadata = new AtomicReference<>();
-        Object session = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(host.service(), "mediaSession"), "mImpl"), "mSessionObj");
-        Object binder = ReflectionHelpers.getField(session, "mBinder");
-        Class<?> type = Class.forName("android.media.session.ISession");
-        ReflectionHelpers.setField(session, "mBinder", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("setMetadata")) {
-                        metadata.set((MediaMetadata) args[0]);
-                    }
-                    return method.invoke(binder, args);
-                }));
+        AtomicReference<MediaMetadata> metadata = host.recordLockScreen();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         host.service().updateLockScreen("Artist", "Title", bitmap);
         assertEquals("Artist", metadata.get().getString(MediaMetadata.METADATA_KEY_ARTIST));
