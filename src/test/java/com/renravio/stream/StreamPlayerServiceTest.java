@@ -195,12 +195,11 @@ public class StreamPlayerServiceTest {
         assertTrue(events.stream().anyMatch(e -> e.startsWith("onFatalError com.renravio.stream.StreamException")));
 
         NetworkInfo lost = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, lost));
+        await(PlaybackState.Paused);
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED)));
-        events.clear();
-        await("onStateChanged Playing");
-        assertBefore("onStateChanged Paused", "onStateChanged Playing");
+        await(PlaybackState.Playing);
 
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         await(PlaybackState.Paused);
