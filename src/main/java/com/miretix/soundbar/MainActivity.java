@@ -438,13 +438,13 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
 
     @Override
     public void setNowPlaying(String artist, String songTitle) {
-        likeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
-        dislikeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
-
-        likeButton.setClickable(true);
-        dislikeButton.setClickable(true);
-
         runOnUiThread(() -> {
+            likeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
+            dislikeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
+
+            likeButton.setClickable(true);
+            dislikeButton.setClickable(true);
+
             if (artistText != null) {
                 artistText.setText(artist);
             }

@@ -209,7 +209,7 @@ public class ChannelListTest {
         assertEquals(GONE, a.likeButton.getVisibility());
     }
 
-    // Job 10: the divider hides the channel list and the show text brings it back.
+    // Job 10: the divider hides the channel list and the show text brings it back; a resume brings it and its layovers back.
     @Test
     public void dividerHidesTheListAndShowTextBringsItBack() {
         MainActivity a = run.launch();
@@ -221,6 +221,12 @@ public class ChannelListTest {
         assertTrue(run.host.runUntil(() -> a.streamList.getVisibility() == VISIBLE && a.centerDivider.getVisibility() == VISIBLE, 3000));
         assertEquals(GONE, a.showChannelsText.getVisibility());
         assertEquals(VISIBLE, a.hideChannelsText.getVisibility());
+
+        a.centerDivider.performClick();
+        assertTrue(run.host.runUntil(() -> a.streamList.getVisibility() != VISIBLE && a.layoverBottom.getVisibility() != VISIBLE, 3000));
+        run.controller.pause().resume();
+        assertTrue(run.host.runUntil(() -> a.streamList.getVisibility() == VISIBLE && a.layoverTop.getVisibility() == VISIBLE
+                && a.layoverBottom.getVisibility() == VISIBLE, 3000));
     }
 
     // Job 11: menu Exit tells the service to close, which stops itself, and the screen finishes.

@@ -46,7 +46,8 @@ public class StreamAdapter extends BaseStreamAdapter {
             public void onChildViewAttachedToWindow(View view) {
                 StreamViewHolder holder = (StreamViewHolder) recyclerView.getChildViewHolder(view);
                 int position = recyclerView.getChildAdapterPosition(view);
-                if (position == selectedPosition) {
+                if (position != RecyclerView.NO_POSITION && position == selectedPosition) {
+                    holder.descriptionView.setBackground(new ColorDrawable(view.getResources().getColor(R.color.colorTransparentWhite20Opacity)));
                     holder.selectedIndicator.setVisibility(View.VISIBLE);
                     holder.selectedIndicator.setBackgroundColor(Color.parseColor(streams.get(selectedPosition).button_color));
                 }
@@ -55,6 +56,7 @@ public class StreamAdapter extends BaseStreamAdapter {
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 ((StreamViewHolder) recyclerView.getChildViewHolder(view)).selectedIndicator.setVisibility(View.GONE);
+                ((StreamViewHolder) recyclerView.getChildViewHolder(view)).descriptionView.setBackground(null);
             }
         };
         Logger.logDebug(tag, "Adding the onChildAttachStateChangeListener");

@@ -29,6 +29,7 @@ public final class StreamCache {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public static <T extends StreamResponse> void save(final Context context, final String filename, T object) throws IOException {
@@ -52,6 +53,7 @@ public final class StreamCache {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public static <T extends StreamResponse> T load(final Context context, final String filename, final Class<T> clazz) throws IOException, ClassNotFoundException {

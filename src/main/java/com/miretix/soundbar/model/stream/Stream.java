@@ -128,7 +128,7 @@ public class Stream implements Serializable, Comparable<Stream> {
     @Override
     public int compareTo(Stream stream) {
         // A lower order value sorts first.
-        return (order < stream.order) ? -1 : 1;
+        return (order < stream.order) ? -1 : ((order == stream.order) ? 0 : 1);
     }
 
     @Override
