@@ -55,6 +55,11 @@ public class StreamPlayerController implements StreamPlayer {
         }
 
         @Override
+        public void onVolumeChanged(int volume) {
+
+        }
+
+        @Override
         public void onTrackChanged(TrackInfo currentTrack, boolean metaDataAvailable) {
             if(listener != null && currentTrack != null) {
                 String artist = currentTrack.artist;
@@ -72,7 +77,9 @@ public class StreamPlayerController implements StreamPlayer {
         @Override
         public void onStreamEnded() {
             Logger.logDebug(tag, "onServiceTermination");
-            listener.onServiceTerminated();
+            if(listener != null) {
+                listener.onServiceTerminated();
+            }
         }
 
         @Override

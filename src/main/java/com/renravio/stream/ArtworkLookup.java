@@ -55,21 +55,22 @@ public class ArtworkLookup {
             while ((line = reader.readLine()) != null) {
                 httpOutput.append(line);
             }
+            reader.close();
 
             int responseCode = conn.getResponseCode();
 
             if (responseCode == 200) {
                 return parseArtworkUrl(httpOutput.toString());
             } else {
-                return "Server returned code: " + responseCode;
+                Log.e("Error", "Server returned code: " + responseCode);
             }
 
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
         }
 
-        // Any exception during the request or parsing ends up here, so the caller gets an empty
-        // string.
+        // A status other than 200, or any exception during the request or parsing, ends up here,
+        // so the caller gets an empty string.
         return artworkUrl;
     }
 

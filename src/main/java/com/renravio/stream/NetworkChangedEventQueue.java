@@ -134,7 +134,12 @@ public class NetworkChangedEventQueue {
      * Drops every event, including the one in flight.
      */
     public void clear() {
-        processing = false;
-        eventQueue.clear();
+        lock.lock();
+        try {
+            processing = false;
+            eventQueue.clear();
+        } finally {
+            lock.unlock();
+        }
     }
 }

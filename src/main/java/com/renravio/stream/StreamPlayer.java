@@ -35,6 +35,7 @@ public class StreamPlayer implements ExoPlayerWrapper.Listener {
      */
     private int retryCount;
     private String currentUrl;
+    private String playerUrl;
     private PlayerCallbacks listener;
     private ExoPlayerWrapper player;
 
@@ -117,6 +118,9 @@ public class StreamPlayer implements ExoPlayerWrapper.Listener {
         } catch (Exception error) {
 
             Log.e("StreamPlayer", "There was a problem trying to play the stream", error);
+
+            onError(error);
+            result = false;
         }
         // True means the request was accepted. It does not mean audio has started.
         return result;
@@ -133,7 +137,8 @@ public class StreamPlayer implements ExoPlayerWrapper.Listener {
 
             if (player != null) {
 
-                // The wrapper is kept. The next play re-prepares it instead of building a new one.
+                // The wrapper is kept. The next play of the same stream re-prepares it instead of
+                // building a new one.
                 needsPrepare = true;
 
                 playing = false;
@@ -204,10 +209,16 @@ public class StreamPlayer implements ExoPlayerWrapper.Listener {
 
     private void preparePlayer(String url) {
 
+        if (player != null && !url.equals(playerUrl)) {
+            // The wrapper plays the stream it was built for, so another one needs a new wrapper.
+            release();
+        }
+
         if (player == null) {
             // A new wrapper is built only when none exists. Otherwise the existing one is
             // re-prepared.
             player = new ExoPlayerWrapper(buildMediaSource(url));
+            playerUrl = url;
             player.addListener(this);
             needsPrepare = true;
         }
@@ -284,10 +295,12 @@ public class StreamPlayer implements ExoPlayerWrapper.Listener {
                             "Attempting to retry the playing of the stream after exception. retryCount=[%s]", retryCount));
 
                     // The playing flag was already cleared above, so play is not rejected as
-                    // already playing. It still rechecks the network.
-                    play(currentUrl);
-                    // A retried error is not reported to the listener.
-                    return;
+                    // already playing. It still rechecks the network, and a retry that play
+                    // refuses is reported like any other error.
+                    if (play(currentUrl)) {
+                        // A retried error is not reported to the listener.
+                        return;
+                    }
                 }
             } else {
                 Log.w("StreamPlayer", "Unable to perform a retry as we do not handle the type of exception that was the cause.");

@@ -31,6 +31,7 @@ import com.renravio.stream.listeners.StateListener;
 import com.renravio.stream.renderer.icy.protocol.IcyStreamHandler;
 import com.renravio.stream.state.ConnectionState;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
@@ -551,7 +552,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                 }
 
                 for (StreamServiceListener listener : listeners) {
-                    listener.onStreamStarted();
+                    listener.onStreamStopped();
                 }
             } else {
                 Log.w(TAG, String.format("streamMute command ignored. muted: [%s]", muted));
@@ -594,7 +595,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
         }
 
         for (StreamServiceListener listener : listeners) {
-            listener.onStreamStopped();
+            listener.onStreamStarted();
         }
     }
 
@@ -644,6 +645,9 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
     private void resetUnloadState() {
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         unloaderFinished = false;
+        if (unloadTimer != null) {
+            unloadTimer.cancel();
+        }
         unloadTimer = null;
         play();
     }
@@ -697,7 +701,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
 
     private void notifyHardwareVolumeChanged() {
         for (StreamServiceListener listener : listeners) {
-            listener.onBufferProgress(getStreamVolume());
+            listener.onVolumeChanged(getStreamVolume());
         }
     }
 
@@ -950,7 +954,9 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
             URL url = new URL(albumArt);
             // decodeStream returns null for data it cannot decode, and that case reverts to the
             // default image.
-            Bitmap img = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream imageStream = url.openConnection().getInputStream();
+            Bitmap img = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             if (img != null) {
                 updateLockScreen(artist, title, img);
             } else {
@@ -1116,6 +1122,10 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                     if (volumeToRestore != -1) {
                         setVolume(volumeToRestore);
                         volumeToRestore = -1;
+                    }
+                    // a transient loss muted the stream, so it is unmuted again
+                    if (isMuted()) {
+                        unmute();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

@@ -63,4 +63,11 @@ public interface StreamServiceListener {
      *                   has been buffered.
      */
     void onBufferProgress(int percentage);
+
+    /**
+     * Raised when the hardware volume of the music stream has changed.
+     *
+     * @param volume the stream volume, 0 while muted
+     */
+    void onVolumeChanged(int volume);
 }

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.renravio.stream.listeners.StateListener;
 import com.renravio.stream.state.ConnectionState;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -144,7 +146,8 @@ public class StreamPlayerServiceTest {
         assertFalse(events.contains("onStateChanged Buffering"));
     }
 
-    // Job 12: a failure caused by IllegalStateException is retried four times, the fifth and other causes are reported.
+    // Job 12: a failure caused by IllegalStateException is retried four times, the fifth, other causes and a refused retry
+    // are reported; a play that fails to start is reported and lets the next play start.
     @Test
     public void illegalStateFailuresAreRetriedFourTimes() {
         StreamPlayer player = new StreamPlayer(app);
@@ -158,6 +161,31 @@ public class StreamPlayerServiceTest {
         }
         assertEquals("[onBuffering , onBuffering , onBuffering , onBuffering , "
                 + "onError com.google.android.exoplayer.ExoPlaybackException: java.lang.IllegalStateException]", events.toString());
+        player.release();
+
+        events.clear();
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+        player.onError(new ExoPlaybackException(new IllegalStateException()));
+        assertEquals("[onError com.google.android.exoplayer.ExoPlaybackException: java.lang.IllegalStateException]", events.toString());
+
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        assertFalse(player.play(null));
+        assertTrue(events.get(events.size() - 1).startsWith("onError java.lang.NullPointerException"));
+        assertTrue(player.play(STREAMS + "jazz/high"));
+        player.release();
+    }
+
+    // Job 12: a stopped player asked for another stream plays that one.
+    @Test
+    public void aStoppedPlayerPlaysTheStreamItIsAskedFor() {
+        StreamPlayer player = new StreamPlayer(app);
+        player.setListener(recorder(PlayerCallbacks.class));
+        player.play(STREAMS + "jazz/high");
+        await("onMetadataChanged Blue Harbor - Night Train");
+        player.stop();
+        host.run(300);
+        player.play(STREAMS + "indie/high");
+        await("onMetadataChanged Paper Lanterns - Golden Hour");
         player.release();
     }
 
@@ -190,7 +218,7 @@ public class StreamPlayerServiceTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         broadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 3)
                 .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 7));
-        await("onBufferProgress " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        await("onVolumeChanged " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         broadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         assertTrue(events.stream().anyMatch(e -> e.startsWith("onFatalError com.renravio.stream.StreamException")));
 
@@ -224,6 +252,10 @@ public class StreamPlayerServiceTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertTrue(events.contains("onStreamStopped ") && !events.contains("onStreamStarted "));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertTrue(events.contains("onStreamStarted "));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         await(PlaybackState.Paused);
         assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
@@ -257,6 +289,20 @@ public class StreamPlayerServiceTest {
         Bitmap lockscreen = BitmapFactory.decodeResource(app.getResources(), ResourceIds.DrawableIds.lockscreen);
         assertTrue(host.runUntil(() -> lockscreen.sameAs(metadata.get().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART)), 20000));
         assertNull(metadata.get().getString(MediaMetadata.METADATA_KEY_TITLE));
+
+        server.stop();
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        moved.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://itunes.apple.com/search");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        moved.start();
+        try {
+            assertEquals("", ArtworkLookup.fetchArtworkUrl(new TrackInfo("Night Train", "Blue Harbor")));
+        } finally {
+            moved.stop(0);
+        }
     }
 
     // StreamTitle and icy-name "Artist - Title" split: A - B - C gives title B; no separator, "unknown" or other keys give nothing.
