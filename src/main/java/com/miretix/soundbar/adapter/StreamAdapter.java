@@ -55,8 +55,9 @@ public class StreamAdapter extends BaseStreamAdapter {
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                ((StreamViewHolder) recyclerView.getChildViewHolder(view)).selectedIndicator.setVisibility(View.GONE);
-                ((StreamViewHolder) recyclerView.getChildViewHolder(view)).descriptionView.setBackground(null);
+                StreamViewHolder holder = (StreamViewHolder) recyclerView.getChildViewHolder(view);
+                holder.selectedIndicator.setVisibility(View.GONE);
+                holder.descriptionView.setBackground(null);
             }
         };
         Logger.logDebug(tag, "Adding the onChildAttachStateChangeListener");
