@@ -7,6 +7,11 @@ import com.miretix.soundbar.model.albumArt.AlbumArtResponse;
 import com.miretix.soundbar.network.AlbumArtApi;
 import com.miretix.soundbar.util.Logger;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+
 /**
  * Looks up artwork for a song. The outcome arrives through ActionCallback.onError: either an
  * artwork URL, or null when nothing usable was found. onSuccess is called only when the request
@@ -17,7 +22,7 @@ public class AlbumArtFetcher implements RemoteActionHandler {
     final String logTag = getClass().getSimpleName();
     private final AlbumArtApi searchRepository;
     private final ResponseCache responseAdapter;
-    private c.i subscription;
+    private Subscription subscription;
 
     public AlbumArtFetcher(AlbumArtApi searchRepository,
                            ResponseCache responseAdapter) {
@@ -39,27 +44,27 @@ public class AlbumArtFetcher implements RemoteActionHandler {
             String media = "music";
             // Only the first result is ever read, so one result is enough.
             int limit = 1;
-            c.b_2<AlbumArtResponse> apiObservable = searchRepository.getService().searchAlbumArt(term, media, limit);
+            Observable<AlbumArtResponse> apiObservable = searchRepository.getService().searchAlbumArt(term, media, limit);
 
 
             // The subscription is kept so clear() can cancel it. Each submit replaces the previous
             // one, so clear() only reaches the latest.
             subscription = responseAdapter.get(apiObservable,
-                    AlbumArtResponse.class, false, false, c.f.a_2.a())
-                    .a(new c.c_2<AlbumArtResponse>() {
+                    AlbumArtResponse.class, false, false, Schedulers.io())
+                    .subscribe(new Observer<AlbumArtResponse>() {
                         @Override
-                        public void d_() {
+                        public void onCompleted() {
                             Logger.logDebug(logTag, "getAlbumArt json onCompleted.");
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger.logThrowable(logTag, "getAlbumArt onError.", e);
                             callback.onSuccess();
                         }
 
                         @Override
-                        public void a(AlbumArtResponse response) {
+                        public void onNext(AlbumArtResponse response) {
 
                             Logger.logDebug(logTag, "getStreams onNext.");
                             String artworkUrl = null;
@@ -86,8 +91,8 @@ public class AlbumArtFetcher implements RemoteActionHandler {
     @Override
     public void clear() {
         // Before the first submit there is nothing to cancel.
-        if (subscription != null && !subscription.b()) {
-            subscription.c_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 

@@ -13,6 +13,11 @@ import com.miretix.soundbar.util.PreferenceUtil;
 
 import java.util.Collections;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+
 /**
  * A stream loader that reads the cached response and refreshes it from the network
  */
@@ -21,7 +26,7 @@ public class CachedStreamLoader implements StreamLoader {
     final String tag = getClass().getSimpleName();
     final ResponseCache storage;
     private final StreamApi api;
-    private c.i subscription;
+    private Subscription subscription;
 
     public CachedStreamLoader(StreamApi api, ResponseCache storage) {
         this.api = api;
@@ -67,17 +72,17 @@ public class CachedStreamLoader implements StreamLoader {
 
     void fetchStreams(final Context context, final SharedPreferences preferences, final StreamsCallback callback, final StreamResponse cached) {
 
-        c.b_2<StreamResponse> request = api.getService().fetchStreams();
+        Observable<StreamResponse> request = api.getService().fetchStreams();
         subscription = storage.get(request, StreamResponse.class, true, true,
-                c.f.a_2.a())
-                .a(new c.c_2<StreamResponse>() {
+                Schedulers.io())
+                .subscribe(new Observer<StreamResponse>() {
                     @Override
-                    public void d_() {
+                    public void onCompleted() {
                         Logger.logDebug(tag, "getStreams onCompleted.");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.logException(tag, "getStreams onError.", e);
                         if (cached == null) {
                             // 9999 means the request failed with nothing cached. With a cached
@@ -87,7 +92,7 @@ public class CachedStreamLoader implements StreamLoader {
                     }
 
                     @Override
-                    public void a(StreamResponse newStreams) {
+                    public void onNext(StreamResponse newStreams) {
                         Logger.logDebug(tag, "getStreams onNext.");
                         if (newStreams == null) {
                             // A null body is passed on as onStreams(null), so callbacks must
@@ -139,8 +144,8 @@ public class CachedStreamLoader implements StreamLoader {
     @Override
     public void cancel() {
         // Each fetchStreams call overwrites subscription, so this acts only on the latest request.
-        if (subscription != null && !subscription.b()) {
-            subscription.c_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -42,6 +43,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.miretix.soundbar.adapter.BaseStreamAdapter;
 import com.miretix.soundbar.adapter.StreamAdapter;
 import com.miretix.soundbar.adapter.holder.StreamViewHolder;
@@ -51,8 +54,8 @@ import com.miretix.soundbar.util.Logger;
 import com.miretix.soundbar.util.PreferenceUtil;
 import com.miretix.soundbar.util.UiUtil;
 import com.renravio.stream.StreamPlayerService;
-import com.squareup.a.ac;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.List;
 
@@ -62,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
      * button fade is running, and both like/dislike click handlers ignore taps until it clears.
      */
     private static boolean animating = false;
-    private com.google.android.gms.analytics.g analyticsTracker;
+    private Tracker analyticsTracker;
 
     MainPresenter presenter;
 
@@ -373,8 +376,8 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     @Override
     protected void onResume() {
         super.onResume();
-        analyticsTracker.a("Main");
-        analyticsTracker.a(new com.google.android.gms.analytics.d.c_2().a());
+        analyticsTracker.setScreenName("Main");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The rebind refreshes every row after returning. The presenter resumes first.
         presenter.onResume();
@@ -501,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             if (playPause != null) {
                 playPause.setBackground(null);
 
-                Drawable pauseDrawable = android.support.b.a.i.a(this.getResources(), R.drawable.pause, this.getTheme());
+                Drawable pauseDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.pause, this.getTheme());
                 playPause.setBackground(pauseDrawable);
 
                 // Drops the endless rotation started by showBuffering.
@@ -527,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             if (playPause != null) {
                 playPause.setBackground(null);
 
-                Drawable playDrawable = android.support.b.a.i.a(this.getResources(), R.drawable.play, this.getTheme());
+                Drawable playDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.play, this.getTheme());
                 playPause.setBackground(playDrawable);
 
                 playPause.setAnimation(null);
@@ -555,10 +558,10 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     @Override
     public void showNoInternet() {
         runOnUiThread(() -> {
-            t.a(this)
-                    .a(R.drawable.no_internet)
-                    .a(R.drawable.no_internet)
-                    .a(infoOverlayImage);
+            Picasso.with(this)
+                    .load(R.drawable.no_internet)
+                    .placeholder(R.drawable.no_internet)
+                    .into(infoOverlayImage);
 
             infoOverlay.setVisibility(View.VISIBLE);
             infoOverlayMessage.setText(this.getString(R.string.noInternetConnectionShort));
@@ -578,10 +581,10 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     @Override
     public void showError() {
         runOnUiThread(() -> {
-            t.a(this)
-                    .a(R.drawable.error)
-                    .a(R.drawable.error)
-                    .a(infoOverlayImage);
+            Picasso.with(this)
+                    .load(R.drawable.error)
+                    .placeholder(R.drawable.error)
+                    .into(infoOverlayImage);
             infoOverlay.setVisibility(View.VISIBLE);
             infoOverlayMessage.setText(this.getString(R.string.error));
             infoOverlayMessage.setVisibility(View.VISIBLE);
@@ -604,18 +607,21 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             // URL is requested twice: once into the view, and once for a bitmap that is handed to
             // the presenter.
             if (url != null && !url.isEmpty()) {
-                t.a(MainActivity.this).a(Uri.parse(url)).a(backgroundImage.getDrawable()).a(backgroundImage);
-                t.a(MainActivity.this).a(url).a(new ac() {
-                    public void a(Bitmap bitmap, t.d from) {
+                Picasso.with(MainActivity.this).load(Uri.parse(url)).placeholder(backgroundImage.getDrawable()).into(backgroundImage);
+                Picasso.with(MainActivity.this).load(url).into(new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (MainActivity.this.presenter != null) {
                             MainActivity.this.presenter.setBackgroundBitmap(bitmap);
                         }
                     }
 
-                    public void b(Drawable drawable) {
+                    @Override
+                    public void onBitmapFailed(Drawable drawable) {
                     }
 
-                    public void a(Drawable drawable) {
+                    @Override
+                    public void onPrepareLoad(Drawable drawable) {
                     }
                 });
             } else {
@@ -911,24 +917,27 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
 
             // The image URL depends on the screen density bucket and the current orientation. The
             // same URL is requested again to pass its bitmap to the presenter.
-            t.a(MainActivity.this).a(Uri.parse(stream.getBackgroundImageUrlByDensity(UiUtil.getDensityBucket(this), orientation))).a(R.drawable.lockscreen).a(backgroundImage);
-            t.a(MainActivity.this).a(stream.getBackgroundImageUrlByDensity(UiUtil.getDensityBucket(this), orientation)).a(new ac() {
-                public void a(Bitmap bitmap, t.d from) {
+            Picasso.with(MainActivity.this).load(Uri.parse(stream.getBackgroundImageUrlByDensity(UiUtil.getDensityBucket(this), orientation))).placeholder(R.drawable.lockscreen).into(backgroundImage);
+            Picasso.with(MainActivity.this).load(stream.getBackgroundImageUrlByDensity(UiUtil.getDensityBucket(this), orientation)).into(new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (MainActivity.this.presenter != null) {
                         MainActivity.this.presenter.setBackgroundBitmap(bitmap);
                     }
                 }
 
-                public void b(Drawable drawable) {
+                @Override
+                public void onBitmapFailed(Drawable drawable) {
                 }
 
-                public void a(Drawable drawable) {
+                @Override
+                public void onPrepareLoad(Drawable drawable) {
                 }
             });
         } else {
             // With no stream, the presenter still receives a bitmap, decoded from the same
             // lockscreen drawable.
-            t.a(MainActivity.this).a(R.drawable.lockscreen).a(backgroundImage);
+            Picasso.with(MainActivity.this).load(R.drawable.lockscreen).into(backgroundImage);
             if (presenter != null) {
                 presenter.setBackgroundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lockscreen));
             }

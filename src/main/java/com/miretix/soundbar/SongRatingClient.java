@@ -7,6 +7,11 @@ import com.miretix.soundbar.model.likedislike.LikeDislikeResponse;
 import com.miretix.soundbar.network.LikeDislikeApi;
 import com.miretix.soundbar.util.Logger;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+
 /**
  * Posts likes and dislikes and reports each result through a RatingCallback.
  */
@@ -15,7 +20,7 @@ public class SongRatingClient implements SongRater {
     final String tag = getClass().getSimpleName();
     private final LikeDislikeApi songApi;
     private final ResponseCache repository;
-    private c.i subscription;
+    private Subscription subscription;
 
     public SongRatingClient(LikeDislikeApi songApi, ResponseCache repository) {
         this.songApi = songApi;
@@ -27,25 +32,25 @@ public class SongRatingClient implements SongRater {
         // If any argument is null or empty, onError is called synchronously and no request is
         // sent.
         if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            c.b_2<LikeDislikeResponse> request = songApi.getService().like(title, artist, stationId);
+            Observable<LikeDislikeResponse> request = songApi.getService().like(title, artist, stationId);
             // Likes and dislikes share one subscription field, so cancel() only affects the most
             // recent rating request.
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
-                    c.f.a_2.a())
-                    .a(new c.c_2<LikeDislikeResponse>() {
+                    Schedulers.io())
+                    .subscribe(new Observer<LikeDislikeResponse>() {
                         @Override
-                        public void d_() {
+                        public void onCompleted() {
                             Logger.logDebug(tag, "Post Song Like finished");
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger.logException(tag, "postSongLike onError.", e);
                             callback.onError();
                         }
 
                         @Override
-                        public void a(LikeDislikeResponse likeDislikeResponse) {
+                        public void onNext(LikeDislikeResponse likeDislikeResponse) {
                             Logger.logDebug(tag, "Post Song Like onNext.");
                             // A null response counts as a failure, not a success.
                             if (likeDislikeResponse == null) {
@@ -65,23 +70,23 @@ public class SongRatingClient implements SongRater {
     public void dislikeSong(String title, String artist, String stationId, final RatingCallback callback) {
         // Same argument rules as likeSong: every string must be non-empty.
         if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            c.b_2<LikeDislikeResponse> request = songApi.getService().dislike(title, artist, stationId);
+            Observable<LikeDislikeResponse> request = songApi.getService().dislike(title, artist, stationId);
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
-                    c.f.a_2.a())
-                    .a(new c.c_2<LikeDislikeResponse>() {
+                    Schedulers.io())
+                    .subscribe(new Observer<LikeDislikeResponse>() {
                         @Override
-                        public void d_() {
+                        public void onCompleted() {
                             Logger.logDebug(tag, "Post Song Dislike finished");
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger.logException(tag, "postSongDislike onError.", e);
                             callback.onError();
                         }
 
                         @Override
-                        public void a(LikeDislikeResponse likeDislikeResponse) {
+                        public void onNext(LikeDislikeResponse likeDislikeResponse) {
                             Logger.logDebug(tag, "Post Song Dislike onNext.");
                             if (likeDislikeResponse == null) {
                                 Logger.logVerbose(tag, "Post Song Dislike response is null");
@@ -99,8 +104,8 @@ public class SongRatingClient implements SongRater {
     @Override
     public void cancel() {
         // Only the last request started by likeSong or dislikeSong can be cancelled here.
-        if (subscription != null && !subscription.b()) {
-            subscription.c_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 }

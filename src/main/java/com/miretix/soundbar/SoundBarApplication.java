@@ -12,8 +12,8 @@ import com.miretix.soundbar.network.StreamApi;
 import com.miretix.soundbar.network.StreamClient;
 import com.miretix.soundbar.network.AlbumArtApi;
 import com.miretix.soundbar.network.LikeDislikeApi;
-import com.squareup.a.s;
-import com.squareup.a.t;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -43,13 +43,13 @@ public class SoundBarApplication extends Application {
         streamRepository = new StreamClient();
         albumArtRepository = new AlbumArtClient();
         settingsRepository = new LikeDislikeClient();
-        t.a_2 builder = new t.a_2(this);
+        Picasso.Builder builder = new Picasso.Builder(this);
         // Integer.MAX_VALUE is the largest value an int can hold.
-        builder.a(new s(this, Integer.MAX_VALUE));
-        t singleton = builder.a();
-        // The instance is configured before t.a installs it.
-        singleton.a(false);
-        t.a(singleton);
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
+        Picasso singleton = builder.build();
+        // The instance is configured before setSingletonInstance installs it.
+        singleton.setIndicatorsEnabled(false);
+        Picasso.setSingletonInstance(singleton);
     }
 
     public StreamApi getStreamRepository() {

@@ -14,7 +14,7 @@ import com.miretix.soundbar.adapter.holder.StreamViewHolder;
 import com.miretix.soundbar.model.stream.Stream;
 import com.miretix.soundbar.util.Logger;
 import com.miretix.soundbar.util.UiUtil;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,13 +85,13 @@ public class StreamAdapter extends BaseStreamAdapter {
         holder.nameView.setText(streams.get(position).title);
         holder.explicitView.setVisibility(streams.get(position).explicit ? View.VISIBLE : View.GONE);
         // Load the stream logo
-        t
-                .a(context)
-                .a(Uri.parse(streams.get(position).getIconImageUrlByDensity(density)))
-                .a(R.drawable.stream_icon_placeholder)
-                .b(R.drawable.stream_icon_placeholder)
-                .a()
-                .a(holder.logoView);
+        Picasso
+                .with(context)
+                .load(Uri.parse(streams.get(position).getIconImageUrlByDensity(density)))
+                .placeholder(R.drawable.stream_icon_placeholder)
+                .error(R.drawable.stream_icon_placeholder)
+                .noFade()
+                .into(holder.logoView);
         if ((selectedPosition != RecyclerView.NO_POSITION) && !initialSelectionDone) {
             // Notify the listener of the selection
             if (position == selectedPosition) {

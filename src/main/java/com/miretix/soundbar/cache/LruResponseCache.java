@@ -2,17 +2,18 @@ package com.miretix.soundbar.cache;
 
 import android.util.LruCache;
 
-import c.b_2;
-import c.e_2;
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings("unused")
 public class LruResponseCache implements ResponseCache {
 
-    private final LruCache<Class<?>, b_2<?>> cache;
+    private final LruCache<Class<?>, Observable<?>> cache;
 
     /** Creates a cache with a maximum size of 10 */
     public LruResponseCache() {
-        this(new LruCache<Class<?>, b_2<?>>(10));
+        this(new LruCache<Class<?>, Observable<?>>(10));
     }
 
     /**
@@ -20,7 +21,7 @@ public class LruResponseCache implements ResponseCache {
      *
      * @param cache the LruCache instance to use
      */
-    public LruResponseCache(LruCache<Class<?>, b_2<?>> cache) {
+    public LruResponseCache(LruCache<Class<?>, Observable<?>> cache) {
         this.cache = cache;
     }
 
@@ -32,16 +33,17 @@ public class LruResponseCache implements ResponseCache {
     }
 
     @Override
-    public b_2<?> get(b_2<?> observable, Class<?> responseClass, boolean publish, boolean useCache, e_2 subscribeOn) {
-        return fetch(observable, responseClass, publish, useCache, subscribeOn, c.f.a_2.b());
+    public <T> Observable<T> get(Observable<T> observable, Class<T> responseClass, boolean publish, boolean useCache, Scheduler subscribeOn) {
+        return fetch(observable, responseClass, publish, useCache, subscribeOn, Schedulers.computation());
     }
 
-    public b_2<?> fetch(b_2<?> observable, Class<?> responseClass, boolean publish, boolean useCache, e_2 subscribeOn, e_2 observeOn) {
-        b_2<?> cached = useCache ? cache.get(responseClass) : null;
+    @SuppressWarnings("unchecked")
+    public <T> Observable<T> fetch(Observable<T> observable, Class<T> responseClass, boolean publish, boolean useCache, Scheduler subscribeOn, Scheduler observeOn) {
+        Observable<T> cached = useCache ? (Observable<T>) cache.get(responseClass) : null;
         if (cached == null) {
-            cached = observable.b(subscribeOn).a(observeOn);
+            cached = observable.subscribeOn(subscribeOn).observeOn(observeOn);
             if (publish) {
-                cached = cached.b();
+                cached = cached.share();
             }
             if (useCache) {
                 cache.put(responseClass, cached);

@@ -1,7 +1,7 @@
 package com.miretix.soundbar.cache;
 
-import c.b_2;
-import c.e_2;
+import rx.Observable;
+import rx.Scheduler;
 
 /**
  * Defines a caching interface for responses to retrofit API's
@@ -18,7 +18,7 @@ public interface ResponseCache {
      * @param subscribeOn        scheduler to subscribe on
      * @return the cached or newly created observable
      */
-    public b_2<?> get(b_2<?> response, Class<?> responseType, boolean shareSubscription, boolean useCachedResponses, e_2 subscribeOn);
+    public <T> Observable<T> get(Observable<T> response, Class<T> responseType, boolean shareSubscription, boolean useCachedResponses, Scheduler subscribeOn);
 
     /** Clear the cache */
     public void clear();

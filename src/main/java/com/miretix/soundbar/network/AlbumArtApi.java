@@ -1,19 +1,18 @@
 package com.miretix.soundbar.network;
 
-import b.c.f;
-import b.c.t;
-
-import c.b_2;
-
 import com.miretix.soundbar.model.albumArt.AlbumArtResponse;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import rx.Observable;
 
 public interface AlbumArtApi {
 
     public interface AlbumArtService {
-        @f(a = "search")
-        b_2<AlbumArtResponse> searchAlbumArt(@t(a = "term") String searchQuery,
-                                             @t(a = "media") String media,
-                                             @t(a = "limit") int limit);
+        @GET("search")
+        Observable<AlbumArtResponse> searchAlbumArt(@Query("term") String searchQuery,
+                                                    @Query("media") String media,
+                                                    @Query("limit") int limit);
     }
 
     AlbumArtService getService();

@@ -1,24 +1,23 @@
 package com.miretix.soundbar.network;
 
-import b.c.o;
-import b.c.s;
-
-import c.b_2;
-
 import com.miretix.soundbar.model.likedislike.LikeDislikeResponse;
+
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import rx.Observable;
 
 public interface LikeDislikeApi {
 
     public interface LikeDislikeService {
-        @o(a = "sound-bar/song/soundbar/{stream_name}/{artist}/{song}/like")
-        b_2<LikeDislikeResponse> like(@s(a = "stream_name", b = true) String streamName,
-                                      @s(a = "artist", b = true) String artistName,
-                                      @s(a = "song", b = true) String songName);
+        @POST("sound-bar/song/soundbar/{stream_name}/{artist}/{song}/like")
+        Observable<LikeDislikeResponse> like(@Path(value = "stream_name", encoded = true) String streamName,
+                                             @Path(value = "artist", encoded = true) String artistName,
+                                             @Path(value = "song", encoded = true) String songName);
 
-        @o(a = "sound-bar/song/soundbar/{stream_name}/{artist}/{song}/dislike")
-        b_2<LikeDislikeResponse> dislike(@s(a = "stream_name", b = true) String streamName,
-                                         @s(a = "artist", b = true) String artistName,
-                                         @s(a = "song", b = true) String songName);
+        @POST("sound-bar/song/soundbar/{stream_name}/{artist}/{song}/dislike")
+        Observable<LikeDislikeResponse> dislike(@Path(value = "stream_name", encoded = true) String streamName,
+                                                @Path(value = "artist", encoded = true) String artistName,
+                                                @Path(value = "song", encoded = true) String songName);
     }
 
     LikeDislikeService getService();

@@ -1,10 +1,12 @@
 package com.miretix.soundbar.network;
 
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import b.a.a.e;
-import b.l;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LikeDislikeClient implements LikeDislikeApi {
 
@@ -15,15 +17,15 @@ public class LikeDislikeClient implements LikeDislikeApi {
     }
 
     public LikeDislikeClient(String endPoint) {
-        final x httpClient = buildClient();
-        final l rest = new l.a_2()
-                .a(endPoint)
-                .a(b.b.a.a_2.a())
-                .a(e.a())
-                .a(httpClient)
-                .a();
+        final OkHttpClient httpClient = buildClient();
+        final Retrofit rest = new Retrofit.Builder()
+                .baseUrl(endPoint)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
 
-        service = rest.a(LikeDislikeService.class);
+        service = rest.create(LikeDislikeService.class);
     }
 
     @Override
@@ -31,17 +33,17 @@ public class LikeDislikeClient implements LikeDislikeApi {
         return service;
     }
 
-    private x buildClient() {
-        a.b.a_2 interceptor = new a.b.a_2();
-        interceptor.a(a.b.a_2.a_3.BODY);
-        u resInterceptor = chain -> chain.a(chain.a());
+    private OkHttpClient buildClient() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        Interceptor resInterceptor = chain -> chain.proceed(chain.request());
         // Adds the JSON accept header to every request
-        u reqInterceptor = chain -> chain.a(chain.a().e().b("Accept", "application/json").a());
+        Interceptor reqInterceptor = chain -> chain.proceed(chain.request().newBuilder().addHeader("Accept", "application/json").build());
 
-        x.a_2 builder = new x.a_2();
-        builder.a(interceptor);
-        builder.a(resInterceptor);
-        builder.a(reqInterceptor);
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(interceptor);
+        builder.addInterceptor(resInterceptor);
+        builder.addInterceptor(reqInterceptor);
+        return builder.build();
     }
 }

@@ -1,16 +1,15 @@
 package com.miretix.soundbar.network;
 
-import b.c.f;
-
-import c.b_2;
-
 import com.miretix.soundbar.model.stream.StreamResponse;
+
+import retrofit2.http.GET;
+import rx.Observable;
 
 public interface StreamApi {
 
     public interface StreamService {
-        @f(a = "api/v1/streams/")
-        b_2<StreamResponse> fetchStreams();
+        @GET("api/v1/streams/")
+        Observable<StreamResponse> fetchStreams();
     }
 
     StreamService getService();

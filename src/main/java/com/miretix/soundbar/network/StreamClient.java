@@ -1,10 +1,11 @@
 package com.miretix.soundbar.network;
 
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import b.a.a.e;
-import b.l;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class StreamClient implements StreamApi {
 
@@ -15,29 +16,29 @@ public class StreamClient implements StreamApi {
     }
 
     public StreamClient(String endPoint) {
-        final x httpClient = buildClient();
-        final l rest = new l.a_2()
-                .a(endPoint)
-                .a(b.b.a.a_2.a())
-                .a(e.a())
-                .a(httpClient)
-                .a();
+        final OkHttpClient httpClient = buildClient();
+        final Retrofit rest = new Retrofit.Builder()
+                .baseUrl(endPoint)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
 
-        service = rest.a(StreamService.class);
+        service = rest.create(StreamService.class);
     }
     @Override
     public StreamService getService() {
         return service;
     }
 
-    private x buildClient() {
-        u resInterceptor = chain -> chain.a(chain.a());
+    private OkHttpClient buildClient() {
+        Interceptor resInterceptor = chain -> chain.proceed(chain.request());
         // Adds the JSON accept header to every request
-        u reqInterceptor = chain -> chain.a(chain.a().e().b("Accept", "application/json").a());
+        Interceptor reqInterceptor = chain -> chain.proceed(chain.request().newBuilder().addHeader("Accept", "application/json").build());
 
-        x.a_2 builder = new x.a_2();
-        builder.a(resInterceptor);
-        builder.a(reqInterceptor);
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(resInterceptor);
+        builder.addInterceptor(reqInterceptor);
+        return builder.build();
     }
 }

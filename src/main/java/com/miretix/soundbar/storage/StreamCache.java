@@ -2,7 +2,7 @@ package com.miretix.soundbar.storage;
 
 import android.content.Context;
 
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.miretix.soundbar.model.stream.StreamResponse;
 
 import java.io.File;
@@ -34,8 +34,8 @@ public final class StreamCache {
 
     public static <T extends StreamResponse> void save(final Context context, final String filename, T object) throws IOException {
         final FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        final e gson = new e();
-        outputStream.write(gson.a(object).getBytes());
+        final Gson gson = new Gson();
+        outputStream.write(gson.toJson(object).getBytes());
         outputStream.close();
     }
 
@@ -60,11 +60,11 @@ public final class StreamCache {
         final File file = context.getFileStreamPath(filename);
         if(file.exists()) {
             final FileInputStream inputStream = context.openFileInput(filename);
-            final e gson = new e();
+            final Gson gson = new Gson();
             final byte[] input = new byte[(int)file.length()];
             inputStream.read(input);
             inputStream.close();
-            return gson.a(new String(input), clazz);
+            return gson.fromJson(new String(input), clazz);
         }
         return null;
     }
