@@ -13,8 +13,8 @@ import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
- * Looks up artwork for a song. The outcome arrives through ActionCallback.onError: either an
- * artwork URL, or null when nothing usable was found. onSuccess is called only when the request
+ * Looks up artwork for a song. The outcome arrives through ActionCallback.onResult: either an
+ * artwork URL, or null when nothing usable was found. onFailure is called only when the request
  * itself fails.
  */
 public class AlbumArtFetcher implements RemoteActionHandler {
@@ -34,11 +34,11 @@ public class AlbumArtFetcher implements RemoteActionHandler {
     public void submit(Context context, String artist, String song, final ActionCallback callback) {
 
         // The term is "song artist", trimmed. For example, song "Hello" with a null artist gives
-        // "Hello". If both are null or blank the term is empty, and onError(null) is reported
+        // "Hello". If both are null or blank the term is empty, and onResult(null) is reported
         // without any request.
         String term = buildSearchTerm(artist, song).trim();
         if (term.isEmpty()) {
-            callback.onError(null);
+            callback.onResult(null);
         } else {
 
             String media = "music";
@@ -60,7 +60,7 @@ public class AlbumArtFetcher implements RemoteActionHandler {
                         @Override
                         public void onError(Throwable e) {
                             Logger.logThrowable(logTag, "getAlbumArt onError.", e);
-                            callback.onSuccess();
+                            callback.onFailure();
                         }
 
                         @Override
@@ -69,7 +69,7 @@ public class AlbumArtFetcher implements RemoteActionHandler {
                             Logger.logDebug(logTag, "getStreams onNext.");
                             String artworkUrl = null;
                             if (response == null) {
-                                callback.onError(null);
+                                callback.onResult(null);
                                 return;
                             }
 
@@ -80,7 +80,7 @@ public class AlbumArtFetcher implements RemoteActionHandler {
                                 artworkUrl = response.results.get(0).artworkUrl100;
                             }
 
-                            callback.onError(artworkUrl);
+                            callback.onResult(artworkUrl);
                         }
                     });
         }

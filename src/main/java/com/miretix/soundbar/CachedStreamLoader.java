@@ -24,13 +24,13 @@ import rx.schedulers.Schedulers;
 public class CachedStreamLoader implements StreamLoader {
 
     final String tag = getClass().getSimpleName();
-    final ResponseCache storage;
+    final ResponseCache responseCache;
     private final StreamApi api;
     private Subscription subscription;
 
-    public CachedStreamLoader(StreamApi api, ResponseCache storage) {
+    public CachedStreamLoader(StreamApi api, ResponseCache responseCache) {
         this.api = api;
-        this.storage = storage;
+        this.responseCache = responseCache;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CachedStreamLoader implements StreamLoader {
                     Logger.logDebug(tag, "StreamResponse found in cache. Calling update ui methods. %s", cachedStreamResponse);
                     Logger.logDebug(tag, "Last update did not exist, or last update was longer than [%d] ms ago. Retrieving new stream response.", 300000L);
                     callback.onStreams(cachedStreamResponse.getStreams());
-                    storage.clear();
+                    responseCache.clear();
                     fetchStreams(context, preferences, callback, cachedStreamResponse);
                 }
             }
@@ -73,7 +73,7 @@ public class CachedStreamLoader implements StreamLoader {
     void fetchStreams(final Context context, final SharedPreferences preferences, final StreamsCallback callback, final StreamResponse cached) {
 
         Observable<StreamResponse> request = api.getService().fetchStreams();
-        subscription = storage.get(request, StreamResponse.class, true, true,
+        subscription = responseCache.get(request, StreamResponse.class, true, true,
                 Schedulers.io())
                 .subscribe(new Observer<StreamResponse>() {
                     @Override

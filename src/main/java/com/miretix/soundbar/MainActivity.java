@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         streamList = (RecyclerView) findViewById(R.id.streams);
         streamList.setHasFixedSize(true);
 
-        streamAdapter = new StreamAdapter(this, new StreamSelectForwarder(), new StreamClickForwarder(), streamList);
+        streamAdapter = new StreamAdapter(this, new StreamClickForwarder(), new StreamSelectForwarder(), streamList);
         streamList.setAdapter(streamAdapter);
 
         int orientation = getLayoutOrientation(this);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         analyticsTracker = app.getTracker();
         // Created after the listeners above are set. The play button listener tolerates a
         // still-null presenter.
-        presenter = new NowPlayingPresenter(this, app.getStreamRepository(), app.getAlbumArtRepository(), app.getSettingsRepository(), streamAdapter, app.isAnalyticsEnabled());
+        presenter = new NowPlayingPresenter(this, app.getStreamRepository(), app.getAlbumArtRepository(), app.getLikeDislikeRepository(), streamAdapter, app.isAnalyticsEnabled());
 
         settingsIcon.setOnClickListener(this::showPopup);
     }
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         // beginDelayedTransition needs API 19. It animates the visibility changes made right after
         // it, so those changes must follow the call. Older versions fade the views by hand
         // instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(mainContainer);
 
             layoverTop.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         UiUtil.fadeOut(centerDivider, () -> UiUtil.fadeOut(streamList, () -> {}));
 
         // A second transition is started for the hide/show text swap.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(mainContainer);
 
             hideChannelsText.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(mainContainer);
 
             layoverTop.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
 
         UiUtil.fadeIn(centerDivider, () -> UiUtil.fadeIn(streamList, () -> {}));
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(mainContainer);
             showChannelsText.setVisibility(View.GONE);
             hideChannelsText.setVisibility(View.VISIBLE);
@@ -252,14 +252,14 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     }
 
     @Override
-    public void showStreams(List<Stream> streams, int hardcodedIndex) {
+    public void showStreams(List<Stream> streams, int positionToSelect) {
         // Presenter callbacks may arrive off the main thread. Every view change in these MainView
         // methods is posted to it, and runs at once when already on it.
-        runOnUiThread(() -> streamAdapter.setStreams(streams, hardcodedIndex));
+        runOnUiThread(() -> streamAdapter.setStreams(streams, positionToSelect));
     }
 
     @Override
-    public void applyStreamTheme(Stream stream, boolean enabled) {
+    public void applyStreamTheme(Stream stream, boolean loadBackground) {
         runOnUiThread(() -> {
             Drawable background = playPauseCircle.getBackground();
             // The button background can be a plain shape or a ripple. A one-entry ColorStateList
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
                 // a colour name it accepts.
                 bgShape.setColor(Color.parseColor(stream.button_color));
             } else if (background instanceof RippleDrawable) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(stream.button_color)});
                     RippleDrawable rippleDrawable = (RippleDrawable) background;
                     rippleDrawable.setColor(colorStateList);
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
             dislikeButton.setBackgroundResource(R.drawable.background_cirlce_button_transperent);
             likeDislikeLarge.setColorFilter(color);
 
-            // The background image is reloaded only when enabled. The stream title is always
+            // The background image is reloaded only when asked. The stream title is always
             // shown.
-            if (enabled) {
+            if (loadBackground) {
                 this.applyStream(stream);
             }
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
         runOnUiThread(() -> {
             // -1 means no earlier selection. findViewHolderForAdapterPosition returns null for
             // rows not currently laid out, and those rows are skipped.
-            if (previousIndex != -1) {
+            if (previousIndex != RecyclerView.NO_POSITION) {
                 StreamViewHolder previousStreamViewHolder = (StreamViewHolder) streamList.findViewHolderForAdapterPosition(previousIndex);
                 if (previousStreamViewHolder != null) {
                     previousStreamViewHolder.descriptionView.setBackground(new ColorDrawable(getResources().getColor(R.color.colorTransparentWhite12Opacity)));
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     /**
      * Forwards adapter clicks to the presenter, and ignores them when no presenter is set.
      */
-    private class StreamSelectForwarder implements BaseStreamAdapter.StreamClickListener {
+    private class StreamClickForwarder implements BaseStreamAdapter.StreamClickListener {
         @Override
         public void onStreamClicked(Stream stream, int pos) {
             if (MainActivity.this.presenter != null) {
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements com.miretix.sound
     /**
      * Forwards adapter selections to the presenter, and ignores them when no presenter is set.
      */
-    private class StreamClickForwarder implements BaseStreamAdapter.StreamSelectionListener {
+    private class StreamSelectForwarder implements BaseStreamAdapter.StreamSelectionListener {
         @Override
         public void onStreamSelected(Stream stream) {
             if (MainActivity.this.presenter != null) {

@@ -13,9 +13,9 @@ public interface MainView {
 
     Context getContext();
 
-    void showStreams(List<Stream> streams, int hardcodedIndex);
+    void showStreams(List<Stream> streams, int positionToSelect);
 
-    void applyStreamTheme(Stream stream, boolean enabled);
+    void applyStreamTheme(Stream stream, boolean loadBackground);
 
     void highlightStream(Stream stream, int index, int previousIndex);
 

@@ -82,7 +82,7 @@ public class NowPlayingPresenter implements MainPresenter {
             MainView view,
             StreamApi streamsRepository,
             AlbumArtApi albumArtRepository,
-            LikeDislikeApi settingsRepository,
+            LikeDislikeApi likeDislikeRepository,
             BaseStreamAdapter streamAdapter,
             boolean isActive) {
 
@@ -92,7 +92,7 @@ public class NowPlayingPresenter implements MainPresenter {
                 view,
                 new CachedStreamLoader(streamsRepository, new LruResponseCache()),
                 new AlbumArtFetcher(albumArtRepository, new LruResponseCache()),
-                new SongRatingClient(settingsRepository, new LruResponseCache()),
+                new SongRatingClient(likeDislikeRepository, new LruResponseCache()),
                 new StreamPlayerController(view.getContext()),
                 streamAdapter,
                 isActive);
@@ -390,12 +390,12 @@ public class NowPlayingPresenter implements MainPresenter {
         if (albumArtInteractor != null) {
 
             isFetchingAlbumArt = true;
-            // onError carries the URL result. onSuccess means the request failed, and both empty
+            // onResult carries the URL result. onFailure means the request failed, and both empty
             // outcomes fall back to the default background.
             albumArtInteractor.submit(view.getContext(), artist, songTitle,
                     new RemoteActionHandler.ActionCallback() {
                 @Override
-                public void onError(String result) {
+                public void onResult(String result) {
 
                     Logger.logDebug(logTag, "AlbumArtUrl retrieved. url=[%s]", result);
 
@@ -416,7 +416,7 @@ public class NowPlayingPresenter implements MainPresenter {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onFailure() {
                     showDefaultBackground();
                 }
             });
@@ -461,7 +461,7 @@ public class NowPlayingPresenter implements MainPresenter {
 
         Logger.logDebug(logTag, "Could not get the artwork for the background. Default the background.");
         if (view != null) {
-            view.showBackground((String) null, currentStreamIndex);
+            view.showBackground(null, currentStreamIndex);
         }
     }
 

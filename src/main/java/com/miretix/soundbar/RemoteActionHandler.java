@@ -4,13 +4,13 @@ import android.content.Context;
 
 public interface RemoteActionHandler {
     /**
-     * The outcome goes to ActionCallback; onError gets a title string, not an exception.
+     * The outcome goes to ActionCallback; onResult gets the artwork URL or null, onFailure a failed request.
      */
-    void submit(Context context, String clientAppId, String shareUrl, ActionCallback callback);
+    void submit(Context context, String artist, String song, ActionCallback callback);
     void clear();
 
     interface ActionCallback {
-        void onSuccess();
-        void onError(String title);
+        void onFailure();
+        void onResult(String url);
     }
 }

@@ -6,9 +6,9 @@ public interface SongRater {
         void onError();
     }
     /**
-     * SongRatingClient rejects a null or empty title, artist or stationId by calling onError.
+     * SongRatingClient rejects a null or empty stream name, artist or song by calling onError.
      */
-    void likeSong(String title, String artist, String stationId, RatingCallback callback);
-    void dislikeSong(String title, String artist, String stationId, RatingCallback callback);
+    void likeSong(String streamName, String artist, String song, RatingCallback callback);
+    void dislikeSong(String streamName, String artist, String song, RatingCallback callback);
     void cancel();
 }

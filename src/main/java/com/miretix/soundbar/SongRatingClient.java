@@ -28,11 +28,11 @@ public class SongRatingClient implements SongRater {
     }
 
     @Override
-    public void likeSong(String title, String artist, String stationId, final RatingCallback callback) {
+    public void likeSong(String streamName, String artist, String song, final RatingCallback callback) {
         // If any argument is null or empty, onError is called synchronously and no request is
         // sent.
-        if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            Observable<LikeDislikeResponse> request = songApi.getService().like(title, artist, stationId);
+        if ((!TextUtils.isEmpty(streamName) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(song)))) {
+            Observable<LikeDislikeResponse> request = songApi.getService().like(streamName, artist, song);
             // Likes and dislikes share one subscription field, so cancel() only affects the most
             // recent rating request.
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
@@ -67,10 +67,10 @@ public class SongRatingClient implements SongRater {
     }
 
     @Override
-    public void dislikeSong(String title, String artist, String stationId, final RatingCallback callback) {
+    public void dislikeSong(String streamName, String artist, String song, final RatingCallback callback) {
         // Same argument rules as likeSong: every string must be non-empty.
-        if ((!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(stationId)))) {
-            Observable<LikeDislikeResponse> request = songApi.getService().dislike(title, artist, stationId);
+        if ((!TextUtils.isEmpty(streamName) && (!TextUtils.isEmpty(artist) && !TextUtils.isEmpty(song)))) {
+            Observable<LikeDislikeResponse> request = songApi.getService().dislike(streamName, artist, song);
             subscription = repository.get(request, LikeDislikeResponse.class, false, false,
                     Schedulers.io())
                     .subscribe(new Observer<LikeDislikeResponse>() {

@@ -24,7 +24,7 @@ import io.fabric.sdk.android.Fabric;
 public class SoundBarApplication extends Application {
 
     private StreamApi streamRepository;
-    private LikeDislikeApi settingsRepository;
+    private LikeDislikeApi likeDislikeRepository;
     private AlbumArtApi albumArtRepository;
     private boolean analyticsEnabled;
     private Tracker tracker;
@@ -42,7 +42,7 @@ public class SoundBarApplication extends Application {
 
         streamRepository = new StreamClient();
         albumArtRepository = new AlbumArtClient();
-        settingsRepository = new LikeDislikeClient();
+        likeDislikeRepository = new LikeDislikeClient();
         Picasso.Builder builder = new Picasso.Builder(this);
         // Integer.MAX_VALUE is the largest value an int can hold.
         builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
@@ -60,8 +60,8 @@ public class SoundBarApplication extends Application {
         return albumArtRepository;
     }
 
-    public LikeDislikeApi getSettingsRepository() {
-        return settingsRepository;
+    public LikeDislikeApi getLikeDislikeRepository() {
+        return likeDislikeRepository;
     }
 
     public boolean isAnalyticsEnabled() {

@@ -9,11 +9,11 @@ import java.util.List;
 
 public interface StreamLoader {
     interface StreamsCallback {
-        void onStreams(List<Stream> allMountPoints);
+        void onStreams(List<Stream> streams);
         /**
          * Errors arrive as int codes, such as 1000 and 9999 from CachedStreamLoader.
          */
-        void onError(int mountPointError);
+        void onError(int errorCode);
     }
     void loadStreams(Context context, SharedPreferences preferences, StreamsCallback callback);
     void cancel();

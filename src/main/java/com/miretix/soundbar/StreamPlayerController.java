@@ -60,7 +60,7 @@ public class StreamPlayerController implements StreamPlayer {
         }
 
         @Override
-        public void onTrackChanged(TrackInfo currentTrack, boolean metaDataAvailable) {
+        public void onTrackChanged(TrackInfo currentTrack, boolean notificationShown) {
             if(listener != null && currentTrack != null) {
                 String artist = currentTrack.artist;
                 String song = currentTrack.title;
@@ -217,13 +217,12 @@ public class StreamPlayerController implements StreamPlayer {
                     listener.onSongChanged(track.artist, track.title);
                 }
                 // initialize the state
-                PlaybackState state = playerService.getPlaybackState();
-                listener.onPlaybackStateChanged(state);
+                listener.onPlaybackStateChanged(playerService.getPlaybackState());
             }
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Android calls this only when the service connection is lost unexpectedly, not after
             // unbindService.
             bound = false;

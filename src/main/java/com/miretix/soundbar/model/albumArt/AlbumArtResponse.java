@@ -21,12 +21,12 @@ public class AlbumArtResponse implements Serializable {
         this.resultCount = resultCount;
     }
 
-    public ArrayList<Result> getResult() {
+    public ArrayList<Result> getResults() {
         return results;
     }
 
-    public void setStream(ArrayList<Result> result) {
-        this.results = result;
+    public void setResults(ArrayList<Result> results) {
+        this.results = results;
     }
 
     @Override
