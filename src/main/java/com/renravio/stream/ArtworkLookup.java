@@ -39,7 +39,6 @@ public class ArtworkLookup {
 
     private static String queryArtworkUrl(TrackInfo track) {
 
-        String artworkUrl = "";
         try {
 
             // Sends a query to the iTunes search API built from the track's title and artist.
@@ -59,7 +58,7 @@ public class ArtworkLookup {
 
             int responseCode = conn.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return parseArtworkUrl(httpOutput.toString());
             } else {
                 Log.e("Error", "Server returned code: " + responseCode);
@@ -71,7 +70,7 @@ public class ArtworkLookup {
 
         // A status other than 200, or any exception during the request or parsing, ends up here,
         // so the caller gets an empty string.
-        return artworkUrl;
+        return "";
     }
 
     private static String buildSearchQuery(TrackInfo track) {

@@ -19,8 +19,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class NetworkChangedEventQueue {
 
     /**
-     * The head is the event in flight. It stays in the queue until it is both connecting and
-     * connected, and only then is it removed.
+     * The head is the event in flight. It stays in the queue until it is both dispatched and
+     * handled, and only then is it removed.
      */
     private Queue<ConnectionState> eventQueue = new ConcurrentLinkedQueue<>();
     private ReentrantLock lock = new ReentrantLock();
@@ -65,17 +65,17 @@ public class NetworkChangedEventQueue {
     }
 
     /**
-     * The flags form a state machine. Neither set: dispatch to the listener. Connecting only: wait
+     * The flags form a state machine. Neither set: dispatch to the listener. Dispatched only: wait
      * for releaseHead. Both set: drop the head and move on.
      */
     private void handleEvent(final ConnectionState event) {
 
         // the event is still being handled by the listener
-        if (event.getConnecting() && !event.getConnected()) {
+        if (event.isDispatched() && !event.isHandled()) {
             return;
         }
 
-        if (event.getConnecting() && event.getConnected()) {
+        if (event.isDispatched() && event.isHandled()) {
 
             lock.lock();
             try {
@@ -91,11 +91,11 @@ public class NetworkChangedEventQueue {
 
         }
 
-        if (!event.getConnecting() && !event.getConnected()) {
+        if (!event.isDispatched() && !event.isHandled()) {
 
             // Set before the thread starts, so a re-entry sees the event as in flight and does not
             // dispatch it twice.
-            event.setConnecting(true);
+            event.setDispatched(true);
 
             // hand the event to the listener on its own thread
             Thread thread = new Thread(new Runnable() {
@@ -110,7 +110,7 @@ public class NetworkChangedEventQueue {
     }
 
     /**
-     * Marks the head connected. The processNext call below then sees both flags, removes the head
+     * Marks the head handled. The processNext call below then sees both flags, removes the head
      * and dispatches the next event.
      */
     public void releaseHead() {
@@ -121,7 +121,7 @@ public class NetworkChangedEventQueue {
             if (!eventQueue.isEmpty()) {
                 ConnectionState event = eventQueue.peek();
                 Log.d("NetworkChangedEventQ", String.format(Locale.ENGLISH, "Setting event to be handled. event=[%s]", event.getState()));
-                event.setConnected(true);
+                event.setHandled(true);
             }
             processNext();
         } finally {

@@ -8,7 +8,7 @@ public class StreamException extends Exception {
     /**
      * Carries only a message. No cause is attached.
      */
-    public StreamException(String string) {
-        super(string);
+    public StreamException(String message) {
+        super(message);
     }
 }

@@ -112,10 +112,10 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
         @Override
         public void onStateChanged(ConnectionState state) {
 
-            // A disconnected event is marked pending, and its queue head is released later by
+            // An event not yet handled is marked pending, and its queue head is released later by
             // onPlaybackStarted or onPlaybackStopped, or directly by handleNetworkStateChanged
             // when no playback change follows. Any other event is only logged.
-            if (!state.getConnected()) {
+            if (!state.isHandled()) {
 
                 pendingNetworkEvent = true;
                 handleNetworkStateChanged(state.getState());
@@ -281,9 +281,9 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                         Log.i(TAG, "Beginning shut down process - notifying any listeners of termination process");
                         //notify any bound listeners
                         for (int i = listeners.size() - 1; i >= 0; i--) {
-                            StreamServiceListener n = listeners.get(i);
-                            Log.v(TAG, String.format("Notifying listener of service termination: %s", n));
-                            n.onStreamEnded();
+                            StreamServiceListener listener = listeners.get(i);
+                            Log.v(TAG, String.format("Notifying listener of service termination: %s", listener));
+                            listener.onStreamEnded();
                         }
 
                         //kill notification if any
@@ -299,8 +299,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                     case "com.renravio.action.ATTENUATE":
                         // A quarter of the maximum, with integer division. A maximum of 15 gives
                         // 3.
-                        int originalVolume = getMaxStreamVolume() / 4;
-                        setVolume(originalVolume);
+                        setVolume(getMaxStreamVolume() / 4);
                         break;
                     case "com.renravio.action.MUTE":
                         mute();
@@ -741,7 +740,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
 
         PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder();
         // Position -1 marks it as unknown for a live stream, and the speed is normal (1).
-        playbackstateBuilder.setState(state, -1, 1);
+        playbackstateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
 
         mediaSession.setPlaybackState(playbackstateBuilder.build());
     }
@@ -973,17 +972,17 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
 
     public void updateLockScreen(String artist, String title, Bitmap albumImage) {
         try {
-            MediaMetadataCompat.Builder d = new MediaMetadataCompat.Builder();
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             if (!TextUtils.isEmpty(artist)) {
-                d.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
             }
 
             if (!TextUtils.isEmpty(title)) {
-                d.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+                metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
             }
 
-            d.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumImage);
-            mediaSession.setMetadata(d.build());
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumImage);
+            mediaSession.setMetadata(metadataBuilder.build());
         } catch (Exception x) {
 
             Log.e(TAG, String.format("There was a problem updating lock screen imagery with supplied bitmap, reverting to default lockscreen image - albumImage: [%s]", albumImage), x);
@@ -996,12 +995,12 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
 
         Log.i(TAG, "defaulting lock screen");
 
-        MediaMetadataCompat.Builder d = new MediaMetadataCompat.Builder();
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         // This builds fresh metadata, so any previous artist and title are cleared along with the
         // art.
-        d.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                 BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.lockscreen));
-        mediaSession.setMetadata(d.build());
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
     private void acquireAudioFocus() {
@@ -1165,17 +1164,17 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
 
     private void notifyPlaybackNotification(Context context, String text, boolean playing) {
 
-        Notification n = buildNotification(context, text, playing);
-        if (n != null) {
+        Notification notification = buildNotification(context, text, playing);
+        if (notification != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(100, n);
+            notificationManager.notify(100, notification);
         }
     }
 
     private Notification buildNotification(Context context, String text, boolean isPlaying) {
 
         //ensure the tap goes back to the main activity
-        PendingIntent pi;
+        PendingIntent contentIntent;
 
         if (launchContext == null) {
 
@@ -1186,14 +1185,14 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                 return null;
 
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pi = PendingIntent.getActivities(context, 0, new Intent[]{notificationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivities(context, 0, new Intent[]{notificationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
 
             Intent notificationIntent = new Intent(launchContext, launchContext.getClass());
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pi = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Action playStopAction;
@@ -1209,30 +1208,30 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
                     context.getString(ResourceIds.StringIds.notification_command_play), "com.renravio.action.PLAY");
         }
 
-        android.support.v7.app.NotificationCompat.Builder b = new android.support.v7.app.NotificationCompat.Builder(context);
-        b.setSmallIcon(ResourceIds.DrawableIds.ic_notification_small)
+        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(ResourceIds.DrawableIds.ic_notification_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.ic_notification_large));
 
         if (supportsMediaStyle()) {
-            b.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
+            builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
                     .setMediaSession(mediaSession.getSessionToken()));
         }
 
-        b.setContentTitle(context.getString(ResourceIds.StringIds.notificationAppName))
+        builder.setContentTitle(context.getString(ResourceIds.StringIds.notificationAppName))
                 .setContentText(text)
                 .setOngoing(true)
                 .addAction(playStopAction)
                 .addAction(buildNotificationAction(context, ResourceIds.DrawableIds.ic_clear_white_24dp,
                         context.getString(ResourceIds.StringIds.notification_command_close), "com.renravio.action.CLOSE"))
-                .setContentIntent(pi);
+                .setContentIntent(contentIntent);
 
 
         // setPriority is applied only on API 16 and above.
-        if (Build.VERSION.SDK_INT > 15) {
-            b.setPriority(NotificationCompat.PRIORITY_MAX);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
-        return b.build();
+        return builder.build();
     }
 
     public static boolean supportsMediaStyle() {
@@ -1242,11 +1241,11 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
     }
 
     private static NotificationCompat.Action buildNotificationAction(Context context, int resource, String text, String command) {
-        Intent action = new Intent(context, getServiceClass());
-        action.setAction(command);
+        Intent serviceIntent = new Intent(context, getServiceClass());
+        serviceIntent.setAction(command);
         // Every action uses request code 1. The PendingIntents still stay distinct because their
         // intents differ in action. FLAG_UPDATE_CURRENT refreshes extras on reuse.
-        PendingIntent pendingAction = PendingIntent.getService(context, 1, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingAction = PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Action.Builder(resource, text, pendingAction).build();
     }
 

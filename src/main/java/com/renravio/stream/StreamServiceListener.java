@@ -14,7 +14,7 @@ public interface StreamServiceListener {
      *
      * @param track - the track information retrieved from the server
      */
-    void onTrackChanged(TrackInfo track, boolean isRestored);
+    void onTrackChanged(TrackInfo track, boolean notificationShown);
 
     /**
      * Raised when an exception has been encountered while trying to start, stream or parse the audio

@@ -14,13 +14,13 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
  */
 public class UriRendererBuilder implements RendererBuilder.Builder {
 
-    private final String streamName;
+    private final String userAgent;
     private final Uri uri;
     private final Extractor extractor;
     private final DataSource dataSource;
 
-    public UriRendererBuilder(String streamName, Uri uri, Extractor extractor, DataSource dataSource) {
-        this.streamName = streamName;
+    public UriRendererBuilder(String userAgent, Uri uri, Extractor extractor, DataSource dataSource) {
+        this.userAgent = userAgent;
         this.uri = uri;
         this.extractor = extractor;
         this.dataSource = dataSource;

@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 public class ConnectionState {
 
     private NetworkInfo.State state;
-    private boolean connected;
-    private boolean connecting;
+    private boolean handled;
+    private boolean dispatched;
 
 
     /**
@@ -17,30 +17,30 @@ public class ConnectionState {
      */
     public ConnectionState(NetworkInfo.State state) {
         this.state = state;
-        this.connected = false;
-        this.connecting = false;
+        this.handled = false;
+        this.dispatched = false;
     }
 
     public NetworkInfo.State getState() {
         return state;
     }
 
-    public boolean getConnected() {
-        return connected;
+    public boolean isHandled() {
+        return handled;
     }
 
     /**
      * Passing null throws NullPointerException when unboxed.
      */
-    public void setConnected(Boolean connected) {
-        this.connected = connected;
+    public void setHandled(Boolean handled) {
+        this.handled = handled;
     }
 
-    public boolean getConnecting() {
-        return connecting;
+    public boolean isDispatched() {
+        return dispatched;
     }
 
-    public void setConnecting(Boolean connecting) {
-        this.connecting = connecting;
+    public void setDispatched(Boolean dispatched) {
+        this.dispatched = dispatched;
     }
 }
