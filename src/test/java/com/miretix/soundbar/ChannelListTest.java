@@ -86,7 +86,7 @@ public class ChannelListTest {
         return run.host.runUntil(() -> a.getString(text).contentEquals(a.infoText.getText()), 5000);
     }
 
-    // Job 2: the backend's channels sorted by order in two portrait columns, the first selected, themed and its background fetched.
+    // The backend's channels sorted by order in two portrait columns, the first selected, themed and its background fetched.
     @Test
     public void listShowsChannelsByOrderWithTheFirstSelected() {
         MainActivity a = run.launch();
@@ -103,7 +103,7 @@ public class ChannelListTest {
         assertTrue(saw("/backgrounds/jazz/port/mdpi.png 200"));
     }
 
-    // Job 2: landscape lays the channels out in one horizontal row and fetches the landscape background.
+    // Landscape lays the channels out in one horizontal row and fetches the landscape background.
     @Test
     @Config(qualifiers = "land")
     public void landscapeShowsOneRow() {
@@ -112,7 +112,7 @@ public class ChannelListTest {
         assertTrue(saw("/backgrounds/jazz/land/mdpi.png 200"));
     }
 
-    // Job 3: a later start with the backend failing shows the list the first start saved.
+    // A later start with the backend failing shows the list the first start saved.
     @Test
     public void laterStartShowsTheCachedListWhenTheBackendFails() {
         run.launch();
@@ -129,7 +129,7 @@ public class ChannelListTest {
         assertEquals(GONE, a.infoOverlay.getVisibility());
     }
 
-    // Job 4: offline and nothing cached gives the no-internet overlay and toast, a backend error the error overlay; a retry that succeeds shows the list.
+    // Offline and nothing cached gives the no-internet overlay and toast, a backend error the error overlay; a retry that succeeds shows the list.
     @Test
     public void loadFailuresShowOverlaysAndARetryRecovers() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -158,7 +158,7 @@ public class ChannelListTest {
         assertEquals(VISIBLE, a.streamList.getVisibility());
     }
 
-    // Job 5: a tap selects, themes, saves and configures a channel, and while playing restarts the stream there; quick taps and taps on the current one are ignored.
+    // A tap selects, themes, saves and configures a channel, and while playing restarts the stream there; quick taps and taps on the current one are ignored.
     @Test
     public void tappingAChannelSelectsItAndTellsTheService() {
         MainActivity a = run.launch();
@@ -187,7 +187,7 @@ public class ChannelListTest {
         assertTrue(run.host.runUntil(() -> run.host.service().getPlaybackState() == PlaybackState.Playing, 5000));
     }
 
-    // Job 6: the round button plays (buffering, then playing with like/dislike) and pauses again.
+    // The round button plays (buffering, then playing with like/dislike) and pauses again.
     @Test
     public void playPauseButtonTogglesTheService() {
         MainActivity a = run.launch();
@@ -209,7 +209,7 @@ public class ChannelListTest {
         assertEquals(GONE, a.likeButton.getVisibility());
     }
 
-    // Job 10: the divider hides the channel list and the show text brings it back; a resume brings it and its layovers back.
+    // The divider hides the channel list and the show text brings it back; a resume brings it and its layovers back.
     @Test
     public void dividerHidesTheListAndShowTextBringsItBack() {
         MainActivity a = run.launch();
@@ -229,7 +229,7 @@ public class ChannelListTest {
                 && a.layoverBottom.getVisibility() == VISIBLE, 3000));
     }
 
-    // Job 11: menu Exit tells the service to close, which stops itself, and the screen finishes.
+    // Menu Exit tells the service to close, which stops itself, and the screen finishes.
     @Test
     public void menuExitClosesTheServiceAndTheScreen() {
         MainActivity a = run.launch();
@@ -241,7 +241,7 @@ public class ChannelListTest {
         assertTrue(run.host.runUntil(() -> !run.host.isRunning(), 3000));
     }
 
-    // Rule of jobs 2 and 5: a reload keeps the chosen channel by its id when the backend reorders the list.
+    // A reload keeps the chosen channel by its id when the backend reorders the list.
     @Test
     public void reloadKeepsTheChosenChannelById() throws IOException {
         MainActivity a = run.launch();

@@ -55,7 +55,7 @@ public class NowPlayingTest {
         return run.host.runUntil(() -> artistName.contentEquals(artist.getText()) && songTitle.contentEquals(title.getText()), 30000);
     }
 
-    // Job 7: the stream's StreamTitle shows as artist and title, and the next song replaces it.
+    // The stream's StreamTitle shows as artist and title, and the next song replaces it.
     @Test
     public void streamTitleShowsAndTheNextSongReplacesIt() {
         play();
@@ -63,7 +63,7 @@ public class NowPlayingTest {
         assertTrue(showing("Mona Reyes", "Slow Rain"));
     }
 
-    // Job 8: a found song's art, sized to the screen, becomes background and lock-screen art; a song not found brings the channel's background back.
+    // A found song's art, sized to the screen, becomes background and lock-screen art; a song not found brings the channel's background back.
     @Test
     public void albumArtIsTheBackgroundAndLockScreenUntilASongIsNotFound() {
         AtomicReference<MediaMetadata> lockScreen = run.host.recordLockScreen();
@@ -93,7 +93,7 @@ public class NowPlayingTest {
         return metadata == null ? -1 : width(metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART));
     }
 
-    // Job 9: like and dislike reach the backend with stream, artist and song, show the large icon, are restored when the song returns; paused, nothing is sent.
+    // Like and dislike reach the backend with stream, artist and song, show the large icon, are restored when the song returns; paused, nothing is sent.
     @Test
     public void ratingsArePostedAndRestoredWhenTheSongReturns() throws Exception {
         Files.write(run.data.toPath().resolve("playlists/jazz.txt"), "Blue Harbor - Night Train\nMona Reyes - Slow Rain\n".getBytes());

@@ -120,7 +120,7 @@ public class StreamPlayerServiceTest {
         assertTrue(events.toString(), index >= 0 && index < events.indexOf(then));
     }
 
-    // Job 12: low URL on mobile, high on Wi-Fi, titles from the stream, play/pause commands, source change, Wi-Fi-only refusal.
+    // Low URL on mobile, high on Wi-Fi, titles from the stream, play/pause commands, source change, Wi-Fi-only refusal.
     @Test
     public void playsTheUrlForTheNetworkAndFollowsTheCommands() {
         network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
@@ -146,7 +146,7 @@ public class StreamPlayerServiceTest {
         assertFalse(events.contains("onStateChanged Buffering"));
     }
 
-    // Job 12: a failure caused by IllegalStateException is retried four times, the fifth, other causes and a refused retry
+    // A failure caused by IllegalStateException is retried four times, the fifth, other causes and a refused retry
     // are reported; a play that fails to start is reported and lets the next play start.
     @Test
     public void illegalStateFailuresAreRetriedFourTimes() {
@@ -175,7 +175,7 @@ public class StreamPlayerServiceTest {
         player.release();
     }
 
-    // Job 12: a stopped player asked for another stream plays that one.
+    // A stopped player asked for another stream plays that one.
     @Test
     public void aStoppedPlayerPlaysTheStreamItIsAskedFor() {
         StreamPlayer player = new StreamPlayer(app);
@@ -189,7 +189,7 @@ public class StreamPlayerServiceTest {
         player.release();
     }
 
-    // Job 13: the foreground notification shows the track with pause and close actions; close ends the service.
+    // The foreground notification shows the track with pause and close actions; close ends the service.
     @Test
     public void notificationShowsTheTrackAndItsCloseActionEndsTheService() throws Exception {
         play("jazz/high", "jazz/low");
@@ -208,7 +208,7 @@ public class StreamPlayerServiceTest {
         assertTrue(events.contains("onStreamEnded "));
     }
 
-    // Job 14: media keys, noisy audio, Bluetooth, connectivity and volume broadcasts reach the service.
+    // Media keys, noisy audio, Bluetooth, connectivity and volume broadcasts reach the service.
     @Test
     public void mediaButtonsAndBroadcastsDriveTheService() {
         app.startService(intent("CONFIGURE").putExtra("EXTRA_STREAM_URL_HIGH", STREAMS + "jazz/high"));
@@ -237,7 +237,7 @@ public class StreamPlayerServiceTest {
         await(PlaybackState.Paused);
     }
 
-    // Job 15: volume command, focus duck/gain/transient loss/loss, and the unload after 10 s muted.
+    // Volume command, focus duck/gain/transient loss/loss, and the unload after 10 s muted.
     @Test
     public void volumeFocusAndMuteFollowTheirRules() {
         play("jazz/high", "jazz/low");
@@ -270,7 +270,7 @@ public class StreamPlayerServiceTest {
         assertTrue(System.currentTimeMillis() - start >= 10000);
     }
 
-    // Job 16: lock-screen metadata from the app's bitmap, from the service's own artwork lookup, else the default image.
+    // Lock-screen metadata from the app's bitmap, from the service's own artwork lookup, else the default image.
     @Test
     public void lockScreenShowsTheTracksArtOrTheDefaultImage() throws Exception {
         AtomicReference<MediaMetadata> metadata = host.recordLockScreen();
