@@ -739,7 +739,7 @@ public class StreamPlayerService extends Service implements PlayerCallbacks {
     private void setMediaPlaybackState(int state) {
 
         PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder();
-        // Position -1 marks it as unknown for a live stream, and the speed is normal (1).
+        // A live stream has no known position, and the speed is normal (1).
         playbackstateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
 
         mediaSession.setPlaybackState(playbackstateBuilder.build());
